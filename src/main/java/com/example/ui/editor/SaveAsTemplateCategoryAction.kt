@@ -1,0 +1,16 @@
+package com.example.ui.editor
+
+import androidx.compose.runtime.MutableState
+import com.example.data.model.TemplateCategory
+
+private class SaveAsTemplateCategoryAction(
+    private val cat: TemplateCategory,
+    private val categoryDelegate: MutableState<TemplateCategory>
+) : () -> Unit {
+    /**
+     * Writing the state recomposes any reader of the chosen category.
+     */
+    override fun invoke() {
+        categoryDelegate.value = cat
+    }
+}

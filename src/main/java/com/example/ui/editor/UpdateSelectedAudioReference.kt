@@ -1,0 +1,16 @@
+package com.example.ui.editor
+
+import com.example.viewmodel.EditorViewModel
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Descriptor (FFF)V means three primitive floats and no return value; invoke forwards them in
+ * order.
+ */
+private class UpdateSelectedAudioReference(viewModel: EditorViewModel) :
+    FunctionReferenceImpl(3, viewModel, EditorViewModel::class.java, "updateSelectedAudio", "updateSelectedAudio(FFF)V", 0),
+    (Float, Float, Float) -> Unit {
+    override fun invoke(p0: Float, p1: Float, p2: Float) {
+        (receiver as EditorViewModel).updateSelectedAudio(p0, p1, p2)
+    }
+}
