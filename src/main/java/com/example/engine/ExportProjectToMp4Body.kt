@@ -140,11 +140,11 @@ internal suspend fun FlowCollector<ExportProgressEvent>.exportProjectToMp4Body(
                     canvas = canvas,
                     width = width,
                     height = height,
-                    currentTimeSec = currentTime,
-                    allVideoClips = allVideoClips,
-                    allTextClips = allTextClips,
+                    timeSec = currentTime,
+                    videoClips = allVideoClips,
+                    textClips = allTextClips,
                     project = project,
-                    typeface = typeface,
+                    cairoTypeface = typeface,
                     imageCache = imageCache,
                     videoRetrievers = videoRetrievers
                 )

@@ -48,10 +48,10 @@ import kotlinx.coroutines.flow.flowOn
 object Mp4Exporter {
 
     fun exportProjectToMp4(context: Context, project: VideoProject): Flow<ExportProgressEvent> = flow {
-        emit(ExportProgressEvent.Progress(0.02f, "Preparing export…"))
+        emit(ExportProgressEvent.Progress(2, "Preparing export…"))
 
         val appContext = context.applicationContext
-        val durationSec = project.totalDuration.toDouble()
+        val durationSec = project.durationSec
         val durationMs = (durationSec * 1000).toLong()
         // Floor of 1 keeps the frame-interval division from dividing by zero.
         val fps = project.fps.coerceAtLeast(1)
@@ -63,8 +63,9 @@ object Mp4Exporter {
         val exportDir = File(appContext.cacheDir, "exports").apply { mkdirs() }
         val silentFile = File(exportDir, "silent_${System.currentTimeMillis()}.mp4")
 
-        val videoClips = project.clips.filter { it.mediaKind == MediaKind.VIDEO || it.mediaKind == MediaKind.IMAGE }
-        val textClips = project.clips.filter { it.mediaKind == MediaKind.TEXT }
+        val clips = project.tracks.filter { !it.muted }.flatMap { it.clips }
+        val videoClips = clips.filter { it.mediaKind == MediaKind.VIDEO || it.mediaKind == MediaKind.IMAGE }
+        val textClips = clips.filter { it.mediaKind == MediaKind.TEXT }
 
         // If the font resource fails to load, DEFAULT_BOLD is used.
         val cairoTypeface = runCatching {
@@ -230,7 +231,7 @@ object Mp4Exporter {
                     val progress = 0.08f + 0.72f * (timeSec / durationSec).toFloat()
                     emit(
                         ExportProgressEvent.Progress(
-                            progress,
+                            (progress * 100).toInt(),
                             "Rendering frame ${"%.1f".format(timeMs / 1000.0)}s / ${"%.1f".format(durationSec)}s…"
                         )
                     )
@@ -261,12 +262,12 @@ object Mp4Exporter {
         }
 
         try {
-            renderMuxerPipeline(project.width, project.height)
+            renderMuxerPipeline(project.resolutionWidth, project.resolutionHeight)
 
             val finalFileName = "export_${System.currentTimeMillis()}.mp4"
             val outputPath = saveMp4ToGallery(appContext, silentFile, finalFileName)
             silentFile.delete()
-            emit(ExportProgressEvent.Completed(outputPath))
+            emit(ExportProgressEvent.Completed(outputPath, finalFileName))
         } catch (e: Exception) {
             // The pipeline's finally is only reached once the encoder exists, so retrievers and
             // bitmaps opened during prefetch are released here if encoder setup throws.
@@ -275,11 +276,11 @@ object Mp4Exporter {
             imageCache.values.forEach { it.recycle() }
             imageCache.clear()
             if (silentFile.exists()) silentFile.delete()
-            emit(ExportProgressEvent.Failed("\"${e.message ?: "unknown error"}\"", e))
+            emit(ExportProgressEvent.Failed("\"${e.message ?: "unknown error"}\""))
         }
     }.flowOn(Dispatchers.Default)
 
-    private fun drawFrameToCanvas(
+    internal fun drawFrameToCanvas(
         canvas: Canvas,
         width: Int,
         height: Int,
@@ -601,7 +602,7 @@ object Mp4Exporter {
     /**
      * Decodes a downsampled [Bitmap], halving the size until it is at most twice the requested size.
      */
-    private fun decodeSampledBitmap(
+    internal fun decodeSampledBitmap(
         context: Context,
         uriString: String,
         reqWidth: Int,
@@ -635,7 +636,7 @@ object Mp4Exporter {
     }.getOrNull()
 
     @Throws(IOException::class)
-    private fun saveMp4ToGallery(context: Context, sourceFile: File, fileName: String): String {
+    internal fun saveMp4ToGallery(context: Context, sourceFile: File, fileName: String): String {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val values = ContentValues().apply {
                 put(MediaStore.MediaColumns.DISPLAY_NAME, fileName)

@@ -20,9 +20,9 @@ import com.example.data.model.TransitionType
 import com.example.data.model.VideoProject
 import com.example.data.model.VideoTemplate
 import com.example.data.model.computeTimelineDuration
-import com.example.engine.ExportProgressEvent
 import com.example.engine.Mp4Exporter
 import java.util.UUID
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -33,11 +33,11 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 
 class EditorViewModel(
-    private val repository: MontageRepository,
+    internal val repository: MontageRepository,
     initialProject: VideoProject
 ) : ViewModel() {
 
-    private val _state = MutableStateFlow(EditorUiState(project = initialProject))
+    internal val _state = MutableStateFlow(EditorUiState(project = initialProject))
     val state: StateFlow<EditorUiState> = _state.asStateFlow()
 
     private var playbackJob: Job? = null
@@ -257,7 +257,7 @@ class EditorViewModel(
 
     fun setAspectRatio(preset: AspectRatioPreset) {
         pushHistoryAndUpdate {
-            it.copy(aspectRatio = preset.code, width = preset.width, height = preset.height)
+            it.copy(aspectRatio = preset.code, resolutionWidth = preset.width, resolutionHeight = preset.height)
         }
         // Status messages, selection and inspector changes are applied after the history push.
         // Undo never restores them.
@@ -278,7 +278,7 @@ class EditorViewModel(
         val clip = TimelineClip(
             id = "v_${UUID.randomUUID().toString().take(6)}",
             label = label.ifBlank { if (isVideo) "فيديو" else "صورة" },
-            kind = if (isVideo) MediaKind.VIDEO else MediaKind.IMAGE,
+            mediaKind = if (isVideo) MediaKind.VIDEO else MediaKind.IMAGE,
             startSec = start,
             durationSec = durationSec.coerceIn(1.0, 30.0),
             sourceUri = uri,
@@ -298,10 +298,10 @@ class EditorViewModel(
         val clip = TimelineClip(
             id = "t_${UUID.randomUUID().toString().take(6)}",
             label = text.take(16),
-            kind = MediaKind.TEXT,
+            mediaKind = MediaKind.TEXT,
             startSec = start,
             durationSec = 3.0,
-            text = text,
+            textContent = text,
             textStyle = TextStyleConfig("Cairo", 42, colorHex, "#000000", 3.0f),
             textAnimation = animation
         )
@@ -318,7 +318,7 @@ class EditorViewModel(
         val clip = TimelineClip(
             id = "a_${UUID.randomUUID().toString().take(6)}",
             label = label.ifBlank { "موسيقى خلفية" },
-            kind = MediaKind.AUDIO,
+            mediaKind = MediaKind.AUDIO,
             startSec = start,
             durationSec = durationSec.coerceIn(1.0, 60.0),
             sourceUri = uri,
@@ -552,7 +552,7 @@ class EditorViewModel(
         updateSelectedClip { clip ->
             clip.copy(
                 label = content.take(18).ifBlank { "نص" },
-                text = content,
+                textContent = content,
                 textStyle = style,
                 textAnimation = animation,
                 transform = clip.transform.copy(y = posY.coerceIn(0.12f, 0.92f))
@@ -562,14 +562,14 @@ class EditorViewModel(
 
     fun saveProjectToCloud(onSaved: (VideoProject) -> Unit = {}) {
         viewModelScope.launch {
-            _state.update { it.copy(isSaving = true) }
+            _state.update { it.copy(saving = true) }
             repository.saveProject(_state.value.project).fold(
                 onSuccess = { saved ->
-                    _state.update { it.copy(project = saved, isSaving = false, statusMessage = "تم حفظ المشروع سحابياً") }
+                    _state.update { it.copy(project = saved, saving = false, statusMessage = "تم حفظ المشروع سحابياً") }
                     onSaved(saved)
                 },
                 onFailure = { e ->
-                    _state.update { it.copy(isSaving = false, statusMessage = e.localizedMessage ?: "تعذر حفظ المشروع") }
+                    _state.update { it.copy(saving = false, statusMessage = e.localizedMessage ?: "تعذر حفظ المشروع") }
                 }
             )
         }
@@ -580,17 +580,17 @@ class EditorViewModel(
             val project = _state.value.project
             val vars = StarterTemplates.extractPlaceholdersFromTracks(project.tracks)
             val customTemplate = VideoTemplate(
-                userId = project.userId,
+                authorId = project.userId,
                 title = title.ifBlank { "${project.title} - قالب" },
-                categoryCode = category.code,
+                category = category.code,
                 aspectRatio = project.aspectRatio,
                 durationSec = project.durationSec,
                 description = description.ifBlank { "قالب مخصص تم إنشاؤه من محرر Montage Studio" },
-                thumbnailColor = "#00E5C4",
+                accentColorHex = "#00E5C4",
                 tracks = project.tracks,
                 placeholders = vars,
-                isPublished = false,
-                isFeatured = false
+                publicVisible = false,
+                builtIn = false
             )
             repository.saveCustomTemplate(customTemplate).fold(
                 onSuccess = {
@@ -611,7 +611,7 @@ class EditorViewModel(
         exportJob?.cancel()
         exportJob = viewModelScope.launch {
             _state.update {
-                it.copy(exportState = ExportUiState(running = true, progressPercent = 1, statusText = "حفظ آخر تعديلات المشروع..."))
+                it.copy(exportState = ExportUiState(running = true, progress = 1, stageText = "حفظ آخر تعديلات المشروع..."))
             }
             // حفظ المشروع في السحابة كشرط أساسي
             val saveRes = repository.saveProject(_state.value.project)
@@ -620,7 +620,7 @@ class EditorViewModel(
                     it.copy(
                         exportState = ExportUiState(
                             running = false,
-                            errorMsg = saveRes.exceptionOrNull()?.localizedMessage ?: "تعذر حفظ المشروع قبل التصدير"
+                            errorText = saveRes.exceptionOrNull()?.localizedMessage ?: "تعذر حفظ المشروع قبل التصدير"
                         )
                     )
                 }
@@ -635,50 +635,8 @@ class EditorViewModel(
             // status update is skipped, and the local MP4 export still runs.
             val jobId = jobRes.getOrNull()
 
-            // Remote progress is sent only when the percent enters a new tens band. Going 7 → 13 →
-            // 19 → 21 sends updates at 13 and 21 only.
-            var lastUploadedProgressDecile = 0
-            Mp4Exporter.exportProjectToMp4(context.applicationContext, savedProject).collect { result ->
-                when (result) {
-                    is ExportProgressEvent.Progress -> {
-                        _state.update { it.copy(exportState = ExportUiState(running = true, progressPercent = result.percent, statusText = result.status)) }
-                        // تحديث حالة تقدم الرندر على السحابة كل 10%
-                        val decile = result.percent / 10
-                        if (decile > lastUploadedProgressDecile && jobId != null) {
-                            lastUploadedProgressDecile = decile
-                            repository.updateRenderJobStatus(jobId, "processing", result.percent)
-                        }
-                    }
-                    is ExportProgressEvent.Completed -> {
-                        // تحديث مهمة الرندر على السحابة بأنها اكتملت بنجاح
-                        if (jobId != null) {
-                            repository.updateRenderJobStatus(jobId, "completed", 100, videoUrl = result.mp4Path)
-                        }
-                        _state.update {
-                            it.copy(
-                                exportState = ExportUiState(
-                                    running = false,
-                                    progressPercent = 100,
-                                    statusText = "اكتمل التصدير!",
-                                    outputUri = result.mp4Path
-                                ),
-                                statusMessage = "تم تصدير الفيديو بنجاح إلى جهازك"
-                            )
-                        }
-                    }
-                    is ExportProgressEvent.Error -> {
-                        if (jobId != null) {
-                            repository.updateRenderJobStatus(jobId, "failed", 0, errorMessage = result.message)
-                        }
-                        _state.update {
-                            it.copy(
-                                exportState = ExportUiState(running = false, errorMsg = result.message),
-                                statusMessage = "فشل تصدير الفيديو"
-                            )
-                        }
-                    }
-                }
-            }
+            Mp4Exporter.exportProjectToMp4(context.applicationContext, savedProject)
+                .collect(Mp4ExportCollector(this@EditorViewModel, jobId, Ref.IntRef()))
         }
     }
 

@@ -55,7 +55,7 @@ internal class Mp4ExportCollector(
                 }
                 // Failure resets progress to 0 and carries the reason as the error.
                 viewModel._state.update { state ->
-                    state.copy(exportState = ExportUiState(false, 0, error = value.reason))
+                    state.copy(exportState = ExportUiState(false, 0, errorText = value.reason))
                 }
             }
         }

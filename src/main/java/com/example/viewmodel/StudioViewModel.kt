@@ -103,47 +103,47 @@ class StudioViewModel(
                 aspectRatio = aspectRatio.code,
                 durationSec = 8.0,
                 fps = 30,
-                width = aspectRatio.width,
-                height = aspectRatio.height,
+                resolutionWidth = aspectRatio.width,
+                resolutionHeight = aspectRatio.height,
                 tracks = listOf(
                     TimelineTrack(
                         id = "track_v1",
                         type = TrackType.VIDEO,
-                        name = "الفيديو",
+                        titleAr = "الفيديو",
                         clips = listOf(
                             TimelineClip(
                                 id = "c_intro",
-                                name = "المشهد الأول",
-                                kind = MediaKind.SCENE,
+                                label = "المشهد الأول",
+                                mediaKind = MediaKind.SCENE,
                                 startSec = 0.0,
                                 durationSec = 5.0,
                                 transitionIn = ClipTransition(type = TransitionType.FADE, durationSec = 0.4f),
-                                gradientStart = "#00E5C4",
-                                gradientEnd = "#102333"
+                                accentColorHex = "#00E5C4",
+                                secondaryColorHex = "#102333"
                             )
                         )
                     ),
                     TimelineTrack(
                         id = "track_t1",
                         type = TrackType.TEXT,
-                        name = "النصوص",
+                        titleAr = "النصوص",
                         clips = listOf(
                             TimelineClip(
                                 id = "t_welcome",
-                                name = "عنوان البداية",
-                                kind = MediaKind.TEXT,
+                                label = "عنوان البداية",
+                                mediaKind = MediaKind.TEXT,
                                 startSec = 0.5,
                                 durationSec = 3.5,
                                 textContent = title.ifBlank { "عنوان الفيديو" },
-                                textStyle = TextStyleConfig(fontFamily = "Cairo", fontSizeSp = 44, textColorHex = "#FFFFFF", backgroundColorHex = "#000000", 3.0f),
-                                animation = TextAnimationType.SLIDE_UP
+                                textStyle = TextStyleConfig(font = "Cairo", sizeSp = 44, colorHex = "#FFFFFF", strokeColorHex = "#000000", 3.0f),
+                                textAnimation = TextAnimationType.SLIDE_UP
                             )
                         )
                     ),
                     TimelineTrack(
                         id = "track_a1",
                         type = TrackType.AUDIO,
-                        name = "الصوت",
+                        titleAr = "الصوت",
                         clips = emptyList()
                     )
                 )
@@ -174,7 +174,7 @@ class StudioViewModel(
                 template = template,
                 userId = currentUserId,
                 projectTitle = projectTitle,
-                selectedAspectRatio = aspectRatio,
+                targetAspectRatio = aspectRatio,
                 placeholderValues = placeholderValues
             )
             repository.saveProject(project)

@@ -14,12 +14,12 @@ object StarterTemplates {
             VideoTemplate(
                 id = "tpl_intro_neon",
                 title = "مقدمة ريلز نيون",
-                categoryCode = TemplateCategory.INTRO.code,
-                aspectRatioCode = AspectRatioPreset.PORTRAIT_9_16.code,
+                category = TemplateCategory.INTRO.code,
+                aspectRatio = AspectRatioPreset.PORTRAIT_9_16.code,
                 durationSec = 9.0,
-                descriptionAr = "افتتاحية سريعة بألوان نيون وتأثير صعود نصي مثالية لمقاطع TikTok وReels.",
-                thumbnailColorHex = "#00E5C4",
-                stylePackId = "reel",
+                description = "افتتاحية سريعة بألوان نيون وتأثير صعود نصي مثالية لمقاطع TikTok وReels.",
+                accentColorHex = "#00E5C4",
+                previewDrawableKey = "reel",
                 placeholders = listOf(
                     TemplatePlaceholder("title", "text", "العنوان الرئيسي", "عنوان الفيديو"),
                     TemplatePlaceholder("subtitle", "text", "الوصف الفرعي", "مونتاج سينمائي سريع"),
@@ -29,76 +29,78 @@ object StarterTemplates {
                     TimelineTrack(
                         id = "track_v1",
                         type = TrackType.VIDEO,
-                        name = "الفيديو",
+                        titleAr = "الفيديو",
                         clips = listOf(
                             TimelineClip(
                                 id = "c1",
                                 label = "{{video_1}}",
                                 mediaKind = MediaKind.SCENE,
-                                startTimeSec = 0.0,
+                                startSec = 0.0,
                                 durationSec = 5.0,
-                                filters = ClipFilters(scale = 1.08f, saturation = 1.15f, contrast = 1.25f),
+                                transform = ClipTransform(scale = 1.08f),
+                                filters = ClipFilters(saturation = 1.15f, contrast = 1.25f),
                                 transitionIn = ClipTransition(TransitionType.ZOOM, 0.5f),
                                 transitionOut = ClipTransition(TransitionType.FADE, 0.5f),
                                 accentColorHex = "#00E5C4",
-                                backgroundColorHex = "#0B1E33",
+                                secondaryColorHex = "#0B1E33",
                                 placeholderKey = "video_1"
                             ),
                             TimelineClip(
                                 id = "c2",
                                 label = "مشهد ذروة نيون",
                                 mediaKind = MediaKind.SCENE,
-                                startTimeSec = 5.0,
+                                startSec = 5.0,
                                 durationSec = 4.0,
-                                filters = ClipFilters(scale = 1.05f, saturation = 1.2f, contrast = 1.3f),
+                                transform = ClipTransform(scale = 1.05f),
+                                filters = ClipFilters(saturation = 1.2f, contrast = 1.3f),
                                 transitionIn = ClipTransition(TransitionType.SLIDE, 0.4f),
                                 transitionOut = ClipTransition(TransitionType.FADE, 0.5f),
                                 accentColorHex = "#FF5C39",
-                                backgroundColorHex = "#1A102B"
+                                secondaryColorHex = "#1A102B"
                             )
                         )
                     ),
                     TimelineTrack(
                         id = "track_t1",
                         type = TrackType.TEXT,
-                        name = "النصوص",
+                        titleAr = "النصوص",
                         clips = listOf(
                             TimelineClip(
                                 id = "t1",
                                 label = "العنوان",
                                 mediaKind = MediaKind.TEXT,
-                                startTimeSec = 0.5,
+                                startSec = 0.5,
                                 durationSec = 4.0,
                                 textContent = "{{title}}",
                                 textStyle = TextStyleConfig(
-                                    fontFamilyId = "Cairo",
+                                    font = "Cairo",
                                     sizeSp = 48,
                                     colorHex = "#FFFFFF",
                                     strokeColorHex = "#000000",
-                                    strokeWidthSp = 4f,
-                                    alignment = "center"
+                                    strokeWidth = 4f,
+                                    align = "center"
                                 ),
-                                animationType = TextAnimationType.SLIDE_UP,
-                                transform = ClipTransform(xOffset = 0.5f, yOffset = 0.45f),
+                                textAnimation = TextAnimationType.SLIDE_UP,
+                                transform = ClipTransform(x = 0.5f, y = 0.45f),
                                 placeholderKey = "title"
                             ),
                             TimelineClip(
                                 id = "t2",
                                 label = "العنوان الفرعي",
                                 mediaKind = MediaKind.TEXT,
-                                startTimeSec = 1.5,
+                                startSec = 1.5,
                                 durationSec = 4.0,
                                 textContent = "{{subtitle}}",
                                 textStyle = TextStyleConfig(
-                                    fontFamilyId = "Cairo",
+                                    font = "Cairo",
                                     sizeSp = 28,
                                     colorHex = "#00E5C4",
                                     strokeColorHex = "#000000",
-                                    strokeWidthSp = 2f,
-                                    alignment = "center"
+                                    strokeWidth = 2f,
+                                    align = "center"
                                 ),
-                                animationType = TextAnimationType.FADE_IN,
-                                transform = ClipTransform(xOffset = 0.5f, yOffset = 0.62f),
+                                textAnimation = TextAnimationType.FADE_IN,
+                                transform = ClipTransform(x = 0.5f, y = 0.62f),
                                 placeholderKey = "subtitle"
                             )
                         )
@@ -106,33 +108,33 @@ object StarterTemplates {
                     TimelineTrack(
                         id = "track_a1",
                         type = TrackType.AUDIO,
-                        name = "الصوت",
+                        titleAr = "الصوت",
                         clips = listOf(
                             TimelineClip(
                                 id = "a1",
                                 label = "إيقاع إلكتروني حماسي",
                                 mediaKind = MediaKind.AUDIO,
-                                startTimeSec = 0.0,
+                                startSec = 0.0,
                                 durationSec = 9.0,
-                                volumeMultiplier = 0.8f,
+                                volume = 0.8f,
                                 fadeInSec = 0.5f,
                                 fadeOutSec = 1.0f
                             )
                         )
                     )
                 ),
-                isStarter = true
+                builtIn = true
             ),
 
             VideoTemplate(
                 id = "tpl_intro_cinema",
                 title = "مقدمة سينمائية ذهبية",
-                categoryCode = TemplateCategory.INTRO.code,
-                aspectRatioCode = AspectRatioPreset.LANDSCAPE_16_9.code,
+                category = TemplateCategory.INTRO.code,
+                aspectRatio = AspectRatioPreset.LANDSCAPE_16_9.code,
                 durationSec = 10.0,
-                descriptionAr = "تدرج ألوان دافئ لليوتيوب والوثائقيات مع حركة تكبير ناعمة وعنوان بارز.",
-                thumbnailColorHex = "#FFB020",
-                stylePackId = "cinema",
+                description = "تدرج ألوان دافئ لليوتيوب والوثائقيات مع حركة تكبير ناعمة وعنوان بارز.",
+                accentColorHex = "#FFB020",
+                previewDrawableKey = "cinema",
                 placeholders = listOf(
                     TemplatePlaceholder("title", "text", "اسم القناة أو الحلقة", "رحلة الإبداع"),
                     TemplatePlaceholder("video_1", "video", "اللقطة الافتتاحية", "")
@@ -141,19 +143,20 @@ object StarterTemplates {
                     TimelineTrack(
                         id = "track_v1",
                         type = TrackType.VIDEO,
-                        name = "الفيديو",
+                        titleAr = "الفيديو",
                         clips = listOf(
                             TimelineClip(
                                 id = "c1",
                                 label = "{{video_1}}",
                                 mediaKind = MediaKind.SCENE,
-                                startTimeSec = 0.0,
+                                startSec = 0.0,
                                 durationSec = 10.0,
-                                filters = ClipFilters(scale = 1.04f, saturation = 1.18f, contrast = 1.12f),
+                                transform = ClipTransform(scale = 1.04f),
+                                filters = ClipFilters(saturation = 1.18f, contrast = 1.12f),
                                 transitionIn = ClipTransition(TransitionType.FADE, 0.8f),
                                 transitionOut = ClipTransition(TransitionType.FADE, 0.8f),
                                 accentColorHex = "#FFB020",
-                                backgroundColorHex = "#1A140A",
+                                secondaryColorHex = "#1A140A",
                                 placeholderKey = "video_1"
                             )
                         )
@@ -161,25 +164,25 @@ object StarterTemplates {
                     TimelineTrack(
                         id = "track_t1",
                         type = TrackType.TEXT,
-                        name = "النصوص",
+                        titleAr = "النصوص",
                         clips = listOf(
                             TimelineClip(
                                 id = "t1",
                                 label = "العنوان السينمائي",
                                 mediaKind = MediaKind.TEXT,
-                                startTimeSec = 1.5,
+                                startSec = 1.5,
                                 durationSec = 6.5,
                                 textContent = "{{title}}",
                                 textStyle = TextStyleConfig(
-                                    fontFamilyId = "Cairo",
+                                    font = "Cairo",
                                     sizeSp = 54,
                                     colorHex = "#FFF5DC",
                                     strokeColorHex = "#120C04",
-                                    strokeWidthSp = 4f,
-                                    alignment = "center"
+                                    strokeWidth = 4f,
+                                    align = "center"
                                 ),
-                                animationType = TextAnimationType.SCALE_POP,
-                                transform = ClipTransform(xOffset = 0.5f, yOffset = 0.5f),
+                                textAnimation = TextAnimationType.SCALE_POP,
+                                transform = ClipTransform(x = 0.5f, y = 0.5f),
                                 placeholderKey = "title"
                             )
                         )
@@ -187,33 +190,33 @@ object StarterTemplates {
                     TimelineTrack(
                         id = "track_a1",
                         type = TrackType.AUDIO,
-                        name = "الصوت",
+                        titleAr = "الصوت",
                         clips = listOf(
                             TimelineClip(
                                 id = "a1",
                                 label = "موسيقى أوركسترا هادئة",
                                 mediaKind = MediaKind.AUDIO,
-                                startTimeSec = 0.0,
+                                startSec = 0.0,
                                 durationSec = 10.0,
-                                volumeMultiplier = 0.7f,
+                                volume = 0.7f,
                                 fadeInSec = 1.0f,
                                 fadeOutSec = 1.5f
                             )
                         )
                     )
                 ),
-                isStarter = true
+                builtIn = true
             ),
 
             VideoTemplate(
                 id = "tpl_intro_tech",
                 title = "افتتاحية تقنية حديثة",
-                categoryCode = TemplateCategory.INTRO.code,
-                aspectRatioCode = AspectRatioPreset.LANDSCAPE_16_9.code,
+                category = TemplateCategory.INTRO.code,
+                aspectRatio = AspectRatioPreset.LANDSCAPE_16_9.code,
                 durationSec = 8.0,
-                descriptionAr = "تصميم تقني نظيف لعروض المنتجات والشركات الناشئة مع نص بآلة كاتبة.",
-                thumbnailColorHex = "#38BDF8",
-                stylePackId = "studio",
+                description = "تصميم تقني نظيف لعروض المنتجات والشركات الناشئة مع نص بآلة كاتبة.",
+                accentColorHex = "#38BDF8",
+                previewDrawableKey = "studio",
                 placeholders = listOf(
                     TemplatePlaceholder("title", "text", "اسم المنتج", "الجيل القادم"),
                     TemplatePlaceholder("logo", "image", "صورة الشعار", "")
@@ -222,72 +225,72 @@ object StarterTemplates {
                     TimelineTrack(
                         id = "track_v1",
                         type = TrackType.VIDEO,
-                        name = "الفيديو",
+                        titleAr = "الفيديو",
                         clips = listOf(
                             TimelineClip(
                                 id = "c1",
                                 label = "{{logo}}",
                                 mediaKind = MediaKind.SCENE,
-                                startTimeSec = 0.0,
+                                startSec = 0.0,
                                 durationSec = 4.0,
                                 transitionIn = ClipTransition(TransitionType.ZOOM, 0.4f),
                                 accentColorHex = "#38BDF8",
-                                backgroundColorHex = "#0B162C",
+                                secondaryColorHex = "#0B162C",
                                 placeholderKey = "logo"
                             ),
                             TimelineClip(
                                 id = "c2",
                                 label = "خلفية تقنية",
                                 mediaKind = MediaKind.SCENE,
-                                startTimeSec = 4.0,
+                                startSec = 4.0,
                                 durationSec = 4.0,
                                 transitionIn = ClipTransition(TransitionType.SLIDE, 0.4f),
                                 accentColorHex = "#00E5C4",
-                                backgroundColorHex = "#091826"
+                                secondaryColorHex = "#091826"
                             )
                         )
                     ),
                     TimelineTrack(
                         id = "track_t1",
                         type = TrackType.TEXT,
-                        name = "النصوص",
+                        titleAr = "النصوص",
                         clips = listOf(
                             TimelineClip(
                                 id = "t1",
                                 label = "شعار المنتج",
                                 mediaKind = MediaKind.TEXT,
-                                startTimeSec = 0.8,
+                                startSec = 0.8,
                                 durationSec = 6.2,
                                 textContent = "{{title}}",
                                 textStyle = TextStyleConfig(
-                                    fontFamilyId = "Cairo",
+                                    font = "Cairo",
                                     sizeSp = 44,
                                     colorHex = "#E0F2FE",
                                     strokeColorHex = "#020617",
-                                    strokeWidthSp = 3f,
-                                    alignment = "center"
+                                    strokeWidth = 3f,
+                                    align = "center"
                                 ),
-                                animationType = TextAnimationType.TYPEWRITER,
-                                transform = ClipTransform(xOffset = 0.5f, yOffset = 0.72f),
+                                textAnimation = TextAnimationType.TYPEWRITER,
+                                transform = ClipTransform(x = 0.5f, y = 0.72f),
                                 placeholderKey = "title"
                             )
                         )
                     ),
-                    TimelineTrack(id = "track_a1", type = TrackType.AUDIO, name = "الصوت", clips = emptyList())
+                    TimelineTrack(id = "track_a1", type = TrackType.AUDIO, titleAr = "الصوت", clips = emptyList())
                 ),
-                isStarter = true
+                builtIn = true
             ),
 
             // --- 2. SOCIAL HOOK & PROMO ---
             VideoTemplate(
                 id = "tpl_social_hook",
                 title = "ريلز خطاف سريع",
-                categoryCode = TemplateCategory.SOCIAL.code,
-                aspectRatioCode = AspectRatioPreset.PORTRAIT_9_16.code,
+                category = TemplateCategory.SOCIAL.code,
+                aspectRatio = AspectRatioPreset.PORTRAIT_9_16.code,
                 durationSec = 12.0,
-                descriptionAr = "ثلاث لقطات متتالية سريعة الإيقاع مع عناوين كبيرة لجذب الانتباه في أول 3 ثوانٍ.",
-                thumbnailColorHex = "#FF5C39",
-                stylePackId = "reel",
+                description = "ثلاث لقطات متتالية سريعة الإيقاع مع عناوين كبيرة لجذب الانتباه في أول 3 ثوانٍ.",
+                accentColorHex = "#FF5C39",
+                previewDrawableKey = "reel",
                 placeholders = listOf(
                     TemplatePlaceholder("title", "text", "جملة الجذب (Hook)", "3 أسرار لمونتاج احترافي"),
                     TemplatePlaceholder("video_1", "video", "اللقطة الأولى", ""),
@@ -297,117 +300,117 @@ object StarterTemplates {
                     TimelineTrack(
                         id = "track_v1",
                         type = TrackType.VIDEO,
-                        name = "الفيديو",
+                        titleAr = "الفيديو",
                         clips = listOf(
                             TimelineClip(
                                 id = "c1",
                                 label = "{{video_1}}",
                                 mediaKind = MediaKind.SCENE,
-                                startTimeSec = 0.0,
+                                startSec = 0.0,
                                 durationSec = 4.0,
                                 transitionOut = ClipTransition(TransitionType.SLIDE, 0.35f),
                                 accentColorHex = "#FF5C39",
-                                backgroundColorHex = "#240C10",
+                                secondaryColorHex = "#240C10",
                                 placeholderKey = "video_1"
                             ),
                             TimelineClip(
                                 id = "c2",
                                 label = "{{video_2}}",
                                 mediaKind = MediaKind.SCENE,
-                                startTimeSec = 4.0,
+                                startSec = 4.0,
                                 durationSec = 4.0,
                                 transitionIn = ClipTransition(TransitionType.ZOOM, 0.35f),
                                 transitionOut = ClipTransition(TransitionType.FADE, 0.35f),
                                 accentColorHex = "#00E5C4",
-                                backgroundColorHex = "#092128",
+                                secondaryColorHex = "#092128",
                                 placeholderKey = "video_2"
                             ),
                             TimelineClip(
                                 id = "c3",
                                 label = "الخاتمة السريعة",
                                 mediaKind = MediaKind.SCENE,
-                                startTimeSec = 8.0,
+                                startSec = 8.0,
                                 durationSec = 4.0,
                                 accentColorHex = "#8B7BFF",
-                                backgroundColorHex = "#171130"
+                                secondaryColorHex = "#171130"
                             )
                         )
                     ),
                     TimelineTrack(
                         id = "track_t1",
                         type = TrackType.TEXT,
-                        name = "النصوص",
+                        titleAr = "النصوص",
                         clips = listOf(
                             TimelineClip(
                                 id = "t1",
                                 label = "الخطاف",
                                 mediaKind = MediaKind.TEXT,
-                                startTimeSec = 0.2,
+                                startSec = 0.2,
                                 durationSec = 3.6,
                                 textContent = "{{title}}",
                                 textStyle = TextStyleConfig(
-                                    fontFamilyId = "Cairo",
+                                    font = "Cairo",
                                     sizeSp = 44,
                                     colorHex = "#FFFFFF",
                                     strokeColorHex = "#000000",
-                                    strokeWidthSp = 4f,
-                                    alignment = "center",
-                                    backgroundBoxColorHex = "#CCFF5C39"
+                                    strokeWidth = 4f,
+                                    align = "center",
+                                    bgColorHex = "#CCFF5C39"
                                 ),
-                                animationType = TextAnimationType.SCALE_POP,
-                                transform = ClipTransform(xOffset = 0.5f, yOffset = 0.35f),
+                                textAnimation = TextAnimationType.SCALE_POP,
+                                transform = ClipTransform(x = 0.5f, y = 0.35f),
                                 placeholderKey = "title"
                             ),
                             TimelineClip(
                                 id = "t2",
                                 label = "دعوة للمتابعة",
                                 mediaKind = MediaKind.TEXT,
-                                startTimeSec = 8.4,
+                                startSec = 8.4,
                                 durationSec = 3.2,
                                 textContent = "احفظ الفيديو وشارك رأيك!",
                                 textStyle = TextStyleConfig(
-                                    fontFamilyId = "Cairo",
+                                    font = "Cairo",
                                     sizeSp = 34,
                                     colorHex = "#FFE66D",
                                     strokeColorHex = "#000000",
-                                    strokeWidthSp = 3f,
-                                    alignment = "center"
+                                    strokeWidth = 3f,
+                                    align = "center"
                                 ),
-                                animationType = TextAnimationType.SLIDE_UP,
-                                transform = ClipTransform(xOffset = 0.5f, yOffset = 0.78f)
+                                textAnimation = TextAnimationType.SLIDE_UP,
+                                transform = ClipTransform(x = 0.5f, y = 0.78f)
                             )
                         )
                     ),
                     TimelineTrack(
                         id = "track_a1",
                         type = TrackType.AUDIO,
-                        name = "الصوت",
+                        titleAr = "الصوت",
                         clips = listOf(
                             TimelineClip(
                                 id = "a1",
                                 label = "موسيقى ترند سوشيال",
                                 mediaKind = MediaKind.AUDIO,
-                                startTimeSec = 0.0,
+                                startSec = 0.0,
                                 durationSec = 12.0,
-                                volumeMultiplier = 0.85f,
+                                volume = 0.85f,
                                 fadeInSec = 0.3f,
                                 fadeOutSec = 0.8f
                             )
                         )
                     )
                 ),
-                isStarter = true
+                builtIn = true
             ),
 
             VideoTemplate(
                 id = "tpl_social_promo",
                 title = "إعلان منتج مربع",
-                categoryCode = TemplateCategory.SOCIAL.code,
-                aspectRatioCode = AspectRatioPreset.SQUARE_1_1.code,
+                category = TemplateCategory.SOCIAL.code,
+                aspectRatio = AspectRatioPreset.SQUARE_1_1.code,
                 durationSec = 10.0,
-                descriptionAr = "قالب مربع 1:1 لإنستغرام وفيسبوك لإبراز سعر المنتج وعرض التخفيض بوضوح.",
-                thumbnailColorHex = "#22C55E",
-                stylePackId = "studio",
+                description = "قالب مربع 1:1 لإنستغرام وفيسبوك لإبراز سعر المنتج وعرض التخفيض بوضوح.",
+                accentColorHex = "#22C55E",
+                previewDrawableKey = "studio",
                 placeholders = listOf(
                     TemplatePlaceholder("title", "text", "اسم المنتج", "سماعة ستوديو برو"),
                     TemplatePlaceholder("cta", "text", "عرض السعر / الطلب", "خصم 30% اليوم فقط"),
@@ -417,18 +420,19 @@ object StarterTemplates {
                     TimelineTrack(
                         id = "track_v1",
                         type = TrackType.VIDEO,
-                        name = "الفيديو",
+                        titleAr = "الفيديو",
                         clips = listOf(
                             TimelineClip(
                                 id = "c1",
                                 label = "{{video_1}}",
                                 mediaKind = MediaKind.SCENE,
-                                startTimeSec = 0.0,
+                                startSec = 0.0,
                                 durationSec = 10.0,
-                                filters = ClipFilters(scale = 1.06f, saturation = 1.12f, contrast = 1.18f),
+                                transform = ClipTransform(scale = 1.06f),
+                                filters = ClipFilters(saturation = 1.12f, contrast = 1.18f),
                                 transitionIn = ClipTransition(TransitionType.ZOOM, 0.5f),
                                 accentColorHex = "#22C55E",
-                                backgroundColorHex = "#0A1F18",
+                                secondaryColorHex = "#0A1F18",
                                 placeholderKey = "video_1"
                             )
                         )
@@ -436,63 +440,63 @@ object StarterTemplates {
                     TimelineTrack(
                         id = "track_t1",
                         type = TrackType.TEXT,
-                        name = "النصوص",
+                        titleAr = "النصوص",
                         clips = listOf(
                             TimelineClip(
                                 id = "t1",
                                 label = "اسم المنتج",
                                 mediaKind = MediaKind.TEXT,
-                                startTimeSec = 0.6,
+                                startSec = 0.6,
                                 durationSec = 5.0,
                                 textContent = "{{title}}",
                                 textStyle = TextStyleConfig(
-                                    fontFamilyId = "Cairo",
+                                    font = "Cairo",
                                     sizeSp = 44,
                                     colorHex = "#FFFFFF",
                                     strokeColorHex = "#052E16",
-                                    strokeWidthSp = 3f,
-                                    alignment = "center"
+                                    strokeWidth = 3f,
+                                    align = "center"
                                 ),
-                                animationType = TextAnimationType.SLIDE_UP,
-                                transform = ClipTransform(xOffset = 0.5f, yOffset = 0.30f),
+                                textAnimation = TextAnimationType.SLIDE_UP,
+                                transform = ClipTransform(x = 0.5f, y = 0.30f),
                                 placeholderKey = "title"
                             ),
                             TimelineClip(
                                 id = "t2",
                                 label = "العرض",
                                 mediaKind = MediaKind.TEXT,
-                                startTimeSec = 4.8,
+                                startSec = 4.8,
                                 durationSec = 4.8,
                                 textContent = "{{cta}}",
                                 textStyle = TextStyleConfig(
-                                    fontFamilyId = "Cairo",
+                                    font = "Cairo",
                                     sizeSp = 38,
                                     colorHex = "#052E16",
                                     strokeColorHex = "#FFFFFF",
-                                    strokeWidthSp = 0f,
-                                    alignment = "center",
-                                    backgroundBoxColorHex = "#FF22C55E"
+                                    strokeWidth = 0f,
+                                    align = "center",
+                                    bgColorHex = "#FF22C55E"
                                 ),
-                                animationType = TextAnimationType.SCALE_POP,
-                                transform = ClipTransform(xOffset = 0.5f, yOffset = 0.76f),
+                                textAnimation = TextAnimationType.SCALE_POP,
+                                transform = ClipTransform(x = 0.5f, y = 0.76f),
                                 placeholderKey = "cta"
                             )
                         )
                     ),
-                    TimelineTrack(id = "track_a1", type = TrackType.AUDIO, name = "الصوت", clips = emptyList())
+                    TimelineTrack(id = "track_a1", type = TrackType.AUDIO, titleAr = "الصوت", clips = emptyList())
                 ),
-                isStarter = true
+                builtIn = true
             ),
 
             VideoTemplate(
                 id = "tpl_social_podcast",
                 title = "اقتباس بودكاست متحرك",
-                categoryCode = TemplateCategory.SOCIAL.code,
-                aspectRatioCode = AspectRatioPreset.PORTRAIT_9_16.code,
+                category = TemplateCategory.SOCIAL.code,
+                aspectRatio = AspectRatioPreset.PORTRAIT_9_16.code,
                 durationSec = 11.0,
-                descriptionAr = "عرض اقتباسات صوتية وحوارات بخلفية داكنة أنيقة ونصوص متدرجة.",
-                thumbnailColorHex = "#8B7BFF",
-                stylePackId = "studio",
+                description = "عرض اقتباسات صوتية وحوارات بخلفية داكنة أنيقة ونصوص متدرجة.",
+                accentColorHex = "#8B7BFF",
+                previewDrawableKey = "studio",
                 placeholders = listOf(
                     TemplatePlaceholder("title", "text", "نص الاقتباس", "الاستمرارية تصنع الفرق الحقيقي"),
                     TemplatePlaceholder("subtitle", "text", "اسم المتحدث", "بودكاست صناعة المحتوى")
@@ -501,60 +505,60 @@ object StarterTemplates {
                     TimelineTrack(
                         id = "track_v1",
                         type = TrackType.VIDEO,
-                        name = "الفيديو",
+                        titleAr = "الفيديو",
                         clips = listOf(
                             TimelineClip(
                                 id = "c1",
                                 label = "خلفية بودكاست",
                                 mediaKind = MediaKind.SCENE,
-                                startTimeSec = 0.0,
+                                startSec = 0.0,
                                 durationSec = 11.0,
                                 accentColorHex = "#8B7BFF",
-                                backgroundColorHex = "#110D24"
+                                secondaryColorHex = "#110D24"
                             )
                         )
                     ),
                     TimelineTrack(
                         id = "track_t1",
                         type = TrackType.TEXT,
-                        name = "النصوص",
+                        titleAr = "النصوص",
                         clips = listOf(
                             TimelineClip(
                                 id = "t1",
                                 label = "الاقتباس",
                                 mediaKind = MediaKind.TEXT,
-                                startTimeSec = 0.5,
+                                startSec = 0.5,
                                 durationSec = 9.5,
                                 textContent = "« {{title}} »",
                                 textStyle = TextStyleConfig(
-                                    fontFamilyId = "Cairo",
+                                    font = "Cairo",
                                     sizeSp = 40,
                                     colorHex = "#F8FAFC",
                                     strokeColorHex = "#0F172A",
-                                    strokeWidthSp = 3f,
-                                    alignment = "center"
+                                    strokeWidth = 3f,
+                                    align = "center"
                                 ),
-                                animationType = TextAnimationType.TYPEWRITER,
-                                transform = ClipTransform(xOffset = 0.5f, yOffset = 0.48f),
+                                textAnimation = TextAnimationType.TYPEWRITER,
+                                transform = ClipTransform(x = 0.5f, y = 0.48f),
                                 placeholderKey = "title"
                             ),
                             TimelineClip(
                                 id = "t2",
                                 label = "المتحدث",
                                 mediaKind = MediaKind.TEXT,
-                                startTimeSec = 1.5,
+                                startSec = 1.5,
                                 durationSec = 8.5,
                                 textContent = "{{subtitle}}",
                                 textStyle = TextStyleConfig(
-                                    fontFamilyId = "Cairo",
+                                    font = "Cairo",
                                     sizeSp = 26,
                                     colorHex = "#C4B5FD",
                                     strokeColorHex = "#000000",
-                                    strokeWidthSp = 2f,
-                                    alignment = "center"
+                                    strokeWidth = 2f,
+                                    align = "center"
                                 ),
-                                animationType = TextAnimationType.FADE_IN,
-                                transform = ClipTransform(xOffset = 0.5f, yOffset = 0.72f),
+                                textAnimation = TextAnimationType.FADE_IN,
+                                transform = ClipTransform(x = 0.5f, y = 0.72f),
                                 placeholderKey = "subtitle"
                             )
                         )
@@ -562,34 +566,34 @@ object StarterTemplates {
                     TimelineTrack(
                         id = "track_a1",
                         type = TrackType.AUDIO,
-                        name = "الصوت",
+                        titleAr = "الصوت",
                         clips = listOf(
                             TimelineClip(
                                 id = "a1",
                                 label = "موسيقى لو-فاي خلفية",
                                 mediaKind = MediaKind.AUDIO,
-                                startTimeSec = 0.0,
+                                startSec = 0.0,
                                 durationSec = 11.0,
-                                volumeMultiplier = 0.55f,
+                                volume = 0.55f,
                                 fadeInSec = 1.0f,
                                 fadeOutSec = 1.5f
                             )
                         )
                     )
                 ),
-                isStarter = true
+                builtIn = true
             ),
 
             // --- 3. SLIDESHOWS & STORIES ---
             VideoTemplate(
                 id = "tpl_slide_travel",
                 title = "عرض صور السفر",
-                categoryCode = TemplateCategory.SLIDESHOW.code,
-                aspectRatioCode = AspectRatioPreset.LANDSCAPE_16_9.code,
+                category = TemplateCategory.SLIDESHOW.code,
+                aspectRatio = AspectRatioPreset.LANDSCAPE_16_9.code,
                 durationSec = 12.0,
-                descriptionAr = "ثلاث شرائح متناسقة بانتقالات تلاشي وانزلاق لتوثيق رحلاتك ولحظاتك.",
-                thumbnailColorHex = "#F59E0B",
-                stylePackId = "cinema",
+                description = "ثلاث شرائح متناسقة بانتقالات تلاشي وانزلاق لتوثيق رحلاتك ولحظاتك.",
+                accentColorHex = "#F59E0B",
+                previewDrawableKey = "cinema",
                 placeholders = listOf(
                     TemplatePlaceholder("title", "text", "عنوان الرحلة", "ذكريات الصيف"),
                     TemplatePlaceholder("video_1", "image", "الصورة الأولى", ""),
@@ -599,66 +603,66 @@ object StarterTemplates {
                     TimelineTrack(
                         id = "track_v1",
                         type = TrackType.VIDEO,
-                        name = "الفيديو",
+                        titleAr = "الفيديو",
                         clips = listOf(
                             TimelineClip(
                                 id = "c1",
                                 label = "{{video_1}}",
                                 mediaKind = MediaKind.SCENE,
-                                startTimeSec = 0.0,
+                                startSec = 0.0,
                                 durationSec = 4.0,
                                 transitionIn = ClipTransition(TransitionType.FADE, 0.5f),
                                 transitionOut = ClipTransition(TransitionType.SLIDE, 0.5f),
                                 accentColorHex = "#F59E0B",
-                                backgroundColorHex = "#241908",
+                                secondaryColorHex = "#241908",
                                 placeholderKey = "video_1"
                             ),
                             TimelineClip(
                                 id = "c2",
                                 label = "{{video_2}}",
                                 mediaKind = MediaKind.SCENE,
-                                startTimeSec = 4.0,
+                                startSec = 4.0,
                                 durationSec = 4.0,
                                 transitionIn = ClipTransition(TransitionType.SLIDE, 0.5f),
                                 transitionOut = ClipTransition(TransitionType.ZOOM, 0.5f),
                                 accentColorHex = "#06B6D4",
-                                backgroundColorHex = "#07202B",
+                                secondaryColorHex = "#07202B",
                                 placeholderKey = "video_2"
                             ),
                             TimelineClip(
                                 id = "c3",
                                 label = "لقطة الختام",
                                 mediaKind = MediaKind.SCENE,
-                                startTimeSec = 8.0,
+                                startSec = 8.0,
                                 durationSec = 4.0,
                                 transitionIn = ClipTransition(TransitionType.FADE, 0.5f),
                                 accentColorHex = "#EC4899",
-                                backgroundColorHex = "#250B1C"
+                                secondaryColorHex = "#250B1C"
                             )
                         )
                     ),
                     TimelineTrack(
                         id = "track_t1",
                         type = TrackType.TEXT,
-                        name = "النصوص",
+                        titleAr = "النصوص",
                         clips = listOf(
                             TimelineClip(
                                 id = "t1",
                                 label = "اسم الرحلة",
                                 mediaKind = MediaKind.TEXT,
-                                startTimeSec = 0.8,
+                                startSec = 0.8,
                                 durationSec = 4.5,
                                 textContent = "{{title}}",
                                 textStyle = TextStyleConfig(
-                                    fontFamilyId = "Cairo",
+                                    font = "Cairo",
                                     sizeSp = 48,
                                     colorHex = "#FFFFFF",
                                     strokeColorHex = "#000000",
-                                    strokeWidthSp = 3f,
-                                    alignment = "center"
+                                    strokeWidth = 3f,
+                                    align = "center"
                                 ),
-                                animationType = TextAnimationType.SLIDE_UP,
-                                transform = ClipTransform(xOffset = 0.5f, yOffset = 0.80f),
+                                textAnimation = TextAnimationType.SLIDE_UP,
+                                transform = ClipTransform(x = 0.5f, y = 0.80f),
                                 placeholderKey = "title"
                             )
                         )
@@ -666,33 +670,33 @@ object StarterTemplates {
                     TimelineTrack(
                         id = "track_a1",
                         type = TrackType.AUDIO,
-                        name = "الصوت",
+                        titleAr = "الصوت",
                         clips = listOf(
                             TimelineClip(
                                 id = "a1",
                                 label = "موسيقى غيتار دافئة",
                                 mediaKind = MediaKind.AUDIO,
-                                startTimeSec = 0.0,
+                                startSec = 0.0,
                                 durationSec = 12.0,
-                                volumeMultiplier = 0.75f,
+                                volume = 0.75f,
                                 fadeInSec = 1.0f,
                                 fadeOutSec = 1.5f
                             )
                         )
                     )
                 ),
-                isStarter = true
+                builtIn = true
             ),
 
             VideoTemplate(
                 id = "tpl_slide_portfolio",
                 title = "معرض أعمال إبداعي",
-                categoryCode = TemplateCategory.SLIDESHOW.code,
-                aspectRatioCode = AspectRatioPreset.SQUARE_1_1.code,
+                category = TemplateCategory.SLIDESHOW.code,
+                aspectRatio = AspectRatioPreset.SQUARE_1_1.code,
                 durationSec = 10.0,
-                descriptionAr = "اعرض أعمالك التصميمية أو الفوتوغرافية بتنسيق مربع أنيق وانتقالات تكبير.",
-                thumbnailColorHex = "#14B8A6",
-                stylePackId = "studio",
+                description = "اعرض أعمالك التصميمية أو الفوتوغرافية بتنسيق مربع أنيق وانتقالات تكبير.",
+                accentColorHex = "#14B8A6",
+                previewDrawableKey = "studio",
                 placeholders = listOf(
                     TemplatePlaceholder("title", "text", "اسم المصمم / الاستوديو", "معرض الأعمال 2026"),
                     TemplatePlaceholder("video_1", "image", "العمل الأول", "")
@@ -701,72 +705,72 @@ object StarterTemplates {
                     TimelineTrack(
                         id = "track_v1",
                         type = TrackType.VIDEO,
-                        name = "الفيديو",
+                        titleAr = "الفيديو",
                         clips = listOf(
                             TimelineClip(
                                 id = "c1",
                                 label = "{{video_1}}",
                                 mediaKind = MediaKind.SCENE,
-                                startTimeSec = 0.0,
+                                startSec = 0.0,
                                 durationSec = 5.0,
                                 transitionIn = ClipTransition(TransitionType.ZOOM, 0.5f),
                                 accentColorHex = "#14B8A6",
-                                backgroundColorHex = "#082221",
+                                secondaryColorHex = "#082221",
                                 placeholderKey = "video_1"
                             ),
                             TimelineClip(
                                 id = "c2",
                                 label = "عرض تفصيلي",
                                 mediaKind = MediaKind.SCENE,
-                                startTimeSec = 5.0,
+                                startSec = 5.0,
                                 durationSec = 5.0,
                                 transitionIn = ClipTransition(TransitionType.FADE, 0.5f),
                                 accentColorHex = "#6366F1",
-                                backgroundColorHex = "#131336"
+                                secondaryColorHex = "#131336"
                             )
                         )
                     ),
                     TimelineTrack(
                         id = "track_t1",
                         type = TrackType.TEXT,
-                        name = "النصوص",
+                        titleAr = "النصوص",
                         clips = listOf(
                             TimelineClip(
                                 id = "t1",
                                 label = "عنوان المعرض",
                                 mediaKind = MediaKind.TEXT,
-                                startTimeSec = 0.5,
+                                startSec = 0.5,
                                 durationSec = 9.0,
                                 textContent = "{{title}}",
                                 textStyle = TextStyleConfig(
-                                    fontFamilyId = "Cairo",
+                                    font = "Cairo",
                                     sizeSp = 40,
                                     colorHex = "#F0FDFA",
                                     strokeColorHex = "#042F2E",
-                                    strokeWidthSp = 3f,
-                                    alignment = "center"
+                                    strokeWidth = 3f,
+                                    align = "center"
                                 ),
-                                animationType = TextAnimationType.FADE_IN,
-                                transform = ClipTransform(xOffset = 0.5f, yOffset = 0.82f),
+                                textAnimation = TextAnimationType.FADE_IN,
+                                transform = ClipTransform(x = 0.5f, y = 0.82f),
                                 placeholderKey = "title"
                             )
                         )
                     ),
-                    TimelineTrack(id = "track_a1", type = TrackType.AUDIO, name = "الصوت", clips = emptyList())
+                    TimelineTrack(id = "track_a1", type = TrackType.AUDIO, titleAr = "الصوت", clips = emptyList())
                 ),
-                isStarter = true
+                builtIn = true
             ),
 
             // --- 4. OUTROS & SUBSCRIBES ---
             VideoTemplate(
                 id = "tpl_outro_subscribe",
                 title = "خاتمة اشتراك يوتيوب",
-                categoryCode = TemplateCategory.OUTRO.code,
-                aspectRatioCode = AspectRatioPreset.LANDSCAPE_16_9.code,
+                category = TemplateCategory.OUTRO.code,
+                aspectRatio = AspectRatioPreset.LANDSCAPE_16_9.code,
                 durationSec = 8.0,
-                descriptionAr = "شاشة نهاية احترافية تشجع المشاهدين على الاشتراك وتفعيل الجرس.",
-                thumbnailColorHex = "#EF4444",
-                stylePackId = "cinema",
+                description = "شاشة نهاية احترافية تشجع المشاهدين على الاشتراك وتفعيل الجرس.",
+                accentColorHex = "#EF4444",
+                previewDrawableKey = "cinema",
                 placeholders = listOf(
                     TemplatePlaceholder("title", "text", "رسالة الشكر", "شكراً للمشاهدة!"),
                     TemplatePlaceholder("cta", "text", "دعوة الاشتراك", "اشترك في القناة وفعل الجرس")
@@ -775,62 +779,62 @@ object StarterTemplates {
                     TimelineTrack(
                         id = "track_v1",
                         type = TrackType.VIDEO,
-                        name = "الفيديو",
+                        titleAr = "الفيديو",
                         clips = listOf(
                             TimelineClip(
                                 id = "c1",
                                 label = "خلفية شاشة النهاية",
                                 mediaKind = MediaKind.SCENE,
-                                startTimeSec = 0.0,
+                                startSec = 0.0,
                                 durationSec = 8.0,
                                 transitionIn = ClipTransition(TransitionType.FADE, 0.6f),
                                 accentColorHex = "#EF4444",
-                                backgroundColorHex = "#240A0E"
+                                secondaryColorHex = "#240A0E"
                             )
                         )
                     ),
                     TimelineTrack(
                         id = "track_t1",
                         type = TrackType.TEXT,
-                        name = "النصوص",
+                        titleAr = "النصوص",
                         clips = listOf(
                             TimelineClip(
                                 id = "t1",
                                 label = "رسالة الشكر",
                                 mediaKind = MediaKind.TEXT,
-                                startTimeSec = 0.5,
+                                startSec = 0.5,
                                 durationSec = 7.0,
                                 textContent = "{{title}}",
                                 textStyle = TextStyleConfig(
-                                    fontFamilyId = "Cairo",
+                                    font = "Cairo",
                                     sizeSp = 50,
                                     colorHex = "#FFFFFF",
                                     strokeColorHex = "#000000",
-                                    strokeWidthSp = 3f,
-                                    alignment = "center"
+                                    strokeWidth = 3f,
+                                    align = "center"
                                 ),
-                                animationType = TextAnimationType.SCALE_POP,
-                                transform = ClipTransform(xOffset = 0.5f, yOffset = 0.38f),
+                                textAnimation = TextAnimationType.SCALE_POP,
+                                transform = ClipTransform(x = 0.5f, y = 0.38f),
                                 placeholderKey = "title"
                             ),
                             TimelineClip(
                                 id = "t2",
                                 label = "زر الاشتراك",
                                 mediaKind = MediaKind.TEXT,
-                                startTimeSec = 1.4,
+                                startSec = 1.4,
                                 durationSec = 6.2,
                                 textContent = "{{cta}}",
                                 textStyle = TextStyleConfig(
-                                    fontFamilyId = "Cairo",
+                                    font = "Cairo",
                                     sizeSp = 32,
                                     colorHex = "#FFFFFF",
                                     strokeColorHex = "#7F1D1D",
-                                    strokeWidthSp = 0f,
-                                    alignment = "center",
-                                    backgroundBoxColorHex = "#FFEF4444"
+                                    strokeWidth = 0f,
+                                    align = "center",
+                                    bgColorHex = "#FFEF4444"
                                 ),
-                                animationType = TextAnimationType.SLIDE_UP,
-                                transform = ClipTransform(xOffset = 0.5f, yOffset = 0.66f),
+                                textAnimation = TextAnimationType.SLIDE_UP,
+                                transform = ClipTransform(x = 0.5f, y = 0.66f),
                                 placeholderKey = "cta"
                             )
                         )
@@ -838,33 +842,33 @@ object StarterTemplates {
                     TimelineTrack(
                         id = "track_a1",
                         type = TrackType.AUDIO,
-                        name = "الصوت",
+                        titleAr = "الصوت",
                         clips = listOf(
                             TimelineClip(
                                 id = "a1",
                                 label = "نغمة خاتمة ناعمة",
                                 mediaKind = MediaKind.AUDIO,
-                                startTimeSec = 0.0,
+                                startSec = 0.0,
                                 durationSec = 8.0,
-                                volumeMultiplier = 0.65f,
+                                volume = 0.65f,
                                 fadeInSec = 0.5f,
                                 fadeOutSec = 1.5f
                             )
                         )
                     )
                 ),
-                isStarter = true
+                builtIn = true
             ),
 
             VideoTemplate(
                 id = "tpl_outro_social",
                 title = "خاتمة متابعة حساباتك",
-                categoryCode = TemplateCategory.OUTRO.code,
-                aspectRatioCode = AspectRatioPreset.PORTRAIT_9_16.code,
+                category = TemplateCategory.OUTRO.code,
+                aspectRatio = AspectRatioPreset.PORTRAIT_9_16.code,
                 durationSec = 7.0,
-                descriptionAr = "خاتمة عمودية أنيقة لعرض اسم حسابك وشعارك في نهاية الريلز والستوري.",
-                thumbnailColorHex = "#A855F7",
-                stylePackId = "reel",
+                description = "خاتمة عمودية أنيقة لعرض اسم حسابك وشعارك في نهاية الريلز والستوري.",
+                accentColorHex = "#A855F7",
+                previewDrawableKey = "reel",
                 placeholders = listOf(
                     TemplatePlaceholder("title", "text", "اسم الحساب (@handle)", "@your_account"),
                     TemplatePlaceholder("logo", "image", "صورة البروفايل أو الشعار", "")
@@ -873,17 +877,17 @@ object StarterTemplates {
                     TimelineTrack(
                         id = "track_v1",
                         type = TrackType.VIDEO,
-                        name = "الفيديو",
+                        titleAr = "الفيديو",
                         clips = listOf(
                             TimelineClip(
                                 id = "c1",
                                 label = "{{logo}}",
                                 mediaKind = MediaKind.SCENE,
-                                startTimeSec = 0.0,
+                                startSec = 0.0,
                                 durationSec = 7.0,
                                 transitionIn = ClipTransition(TransitionType.ZOOM, 0.5f),
                                 accentColorHex = "#A855F7",
-                                backgroundColorHex = "#1A0D2E",
+                                secondaryColorHex = "#1A0D2E",
                                 placeholderKey = "logo"
                             )
                         )
@@ -891,50 +895,50 @@ object StarterTemplates {
                     TimelineTrack(
                         id = "track_t1",
                         type = TrackType.TEXT,
-                        name = "النصوص",
+                        titleAr = "النصوص",
                         clips = listOf(
                             TimelineClip(
                                 id = "t1",
                                 label = "تابعنا",
                                 mediaKind = MediaKind.TEXT,
-                                startTimeSec = 0.4,
+                                startSec = 0.4,
                                 durationSec = 6.2,
                                 textContent = "تابعنا للمزيد",
                                 textStyle = TextStyleConfig(
-                                    fontFamilyId = "Cairo",
+                                    font = "Cairo",
                                     sizeSp = 38,
                                     colorHex = "#E9D5FF",
                                     strokeColorHex = "#000000",
-                                    strokeWidthSp = 3f,
-                                    alignment = "center"
+                                    strokeWidth = 3f,
+                                    align = "center"
                                 ),
-                                animationType = TextAnimationType.FADE_IN,
-                                transform = ClipTransform(xOffset = 0.5f, yOffset = 0.36f)
+                                textAnimation = TextAnimationType.FADE_IN,
+                                transform = ClipTransform(x = 0.5f, y = 0.36f)
                             ),
                             TimelineClip(
                                 id = "t2",
                                 label = "اسم الحساب",
                                 mediaKind = MediaKind.TEXT,
-                                startTimeSec = 1.0,
+                                startSec = 1.0,
                                 durationSec = 5.6,
                                 textContent = "{{title}}",
                                 textStyle = TextStyleConfig(
-                                    fontFamilyId = "Cairo",
+                                    font = "Cairo",
                                     sizeSp = 44,
                                     colorHex = "#FFFFFF",
                                     strokeColorHex = "#3B0764",
-                                    strokeWidthSp = 4f,
-                                    alignment = "center"
+                                    strokeWidth = 4f,
+                                    align = "center"
                                 ),
-                                animationType = TextAnimationType.SLIDE_UP,
-                                transform = ClipTransform(xOffset = 0.5f, yOffset = 0.62f),
+                                textAnimation = TextAnimationType.SLIDE_UP,
+                                transform = ClipTransform(x = 0.5f, y = 0.62f),
                                 placeholderKey = "title"
                             )
                         )
                     ),
-                    TimelineTrack(id = "track_a1", type = TrackType.AUDIO, name = "الصوت", clips = emptyList())
+                    TimelineTrack(id = "track_a1", type = TrackType.AUDIO, titleAr = "الصوت", clips = emptyList())
                 ),
-                isStarter = true
+                builtIn = true
             )
         )
 
@@ -1040,32 +1044,32 @@ object StarterTemplates {
                     textStyle = clip.textStyle.copy(sizeSp = customTextSize)
                 )
             }
-            // Only the clips are replaced. Track id, type, name and order come from the template,
+            // Only the clips are replaced. Track id, type, titleAr and order come from the template,
             // so projects keep "track_v1", "track_t1" and "track_a1", including empty audio
             // tracks.
             track.copy(clips = customizedClips)
         }
 
         // The project duration is recomputed from the customized tracks, not taken from
-        // template.durationSec. The id is left empty and frameRate is fixed at 30. The export size
-        // comes from the target preset, not from the template's aspectRatioCode. The template's
-        // stylePackId is not carried over; every project gets the same fixed value. The template's
-        // placeholder list and its id travel with the project. A blank or whitespace-only
-        // projectTitle falls back to the template title.
+        // template.durationSec. The id is left empty and fps is fixed at 30. The export size
+        // comes from the target preset, not from the template's aspectRatio. The template's
+        // previewDrawableKey is not carried over; every project gets the same fixed watermarkText.
+        // The template's placeholder list and its id travel with the project. A blank or
+        // whitespace-only projectTitle falls back to the template title.
         return VideoProject(
             id = "",
             userId = userId,
-            titleAr = projectTitle.ifBlank { template.title },
-            aspectRatioCode = targetAspectRatio.code,
+            title = projectTitle.ifBlank { template.title },
+            aspectRatio = targetAspectRatio.code,
             durationSec = computeTimelineDuration(customizedTracks),
-            frameRate = 30,
-            exportWidth = targetAspectRatio.width,
-            exportHeight = targetAspectRatio.height,
-            isPremiumBranding = false,
-            stylePackId = "Montage Studio",
+            fps = 30,
+            resolutionWidth = targetAspectRatio.width,
+            resolutionHeight = targetAspectRatio.height,
+            watermarkEnabled = false,
+            watermarkText = "Montage Studio",
             tracks = customizedTracks,
             placeholders = template.placeholders,
-            baseTemplateId = template.id
+            sourceTemplateId = template.id
         )
     }
 

@@ -13,7 +13,7 @@ enum class TransitionType(val code: String, val labelAr: String) {
         /**
          * Unknown codes fall back to NONE instead of throwing, so parsing never fails.
          */
-        fun fromCode(code: String): TransitionType =
+        fun fromCode(code: String?): TransitionType =
             values().firstOrNull { it.code == code } ?: NONE
     }
 }

@@ -226,10 +226,9 @@ fun EditorScreen(
                     onClick = onBack,
                     modifier = Modifier
                         .size(44.dp)
-                        .testTag("editor_back_button")
-                ) {
-                    BackArrowIcon()
-                }
+                        .testTag("editor_back_button"),
+                    content = editorBackIcon
+                )
                 // weight(1f) gives the title block all width the icon buttons leave over, so a
                 // long title is ellipsized instead of pushing the actions off screen.
                 Column(
@@ -258,16 +257,15 @@ fun EditorScreen(
                 IconButton(onClick = { viewModel.redo() }, enabled = uiState.canRedo, modifier = Modifier.size(40.dp)) {
                     Icon(Icons.AutoMirrored.Rounded.Redo, stringResource(R.string.cd_redo), tint = if (uiState.canRedo) Color.White else Color.Gray)
                 }
-                // Only opens the local dialog. The save itself happens in the dialog's onConfirm
+                // Only opens the local dialog. The save itself happens in the dialog's onSave
                 // at the end of this function.
                 IconButton(
                     onClick = { showSaveAsDialog.value = true },
                     modifier = Modifier
                         .size(40.dp)
-                        .testTag("save_as_template_button")
-                ) {
-                    SaveAsTemplateIcon()
-                }
+                        .testTag("save_as_template_button"),
+                    content = saveTemplateIcon
+                )
                 // Disabled while uiState.saving is true, so repeated taps cannot start overlapping
                 // saves. The spinner replaces the cloud icon for that time.
                 IconButton(
@@ -293,8 +291,9 @@ fun EditorScreen(
                         .testTag("export_mp4_button"),
                     shape = RoundedCornerShape(10.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = cineCoral, contentColor = Color.White),
-                    contentPadding = PaddingValues(horizontal = 12.dp, vertical = 0.dp)
-                ) { ExportButtonContent() }
+                    contentPadding = PaddingValues(horizontal = 12.dp, vertical = 0.dp),
+                    content = mp4ButtonContent
+                )
             }
 
             // المعاينة - استخدام المساحة المتبقية
@@ -324,8 +323,8 @@ fun EditorScreen(
                         verticalAlignment = Alignment.CenterVertically
                     ) {
                         Row(horizontalArrangement = Arrangement.spacedBy(4.dp), verticalAlignment = Alignment.CenterVertically) {
-                            IconButton(onClick = { viewModel.zoomOut() }, modifier = Modifier.size(38.dp)) { ZoomOutIcon() }
-                            IconButton(onClick = { viewModel.zoomIn() }, modifier = Modifier.size(38.dp)) { ZoomInIcon() }
+                            IconButton(onClick = { viewModel.zoomOut() }, modifier = Modifier.size(38.dp), content = zoomOutIcon)
+                            IconButton(onClick = { viewModel.zoomIn() }, modifier = Modifier.size(38.dp), content = zoomInIcon)
                             // The snap icon's tint shows the current snapEnabled value, teal when
                             // on and gray when off. The toggle itself lives in the view model.
                             IconButton(onClick = { viewModel.toggleSnap() }, modifier = Modifier.size(38.dp)) {
@@ -335,7 +334,7 @@ fun EditorScreen(
                         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
                             // Passes -5 and 5 to stepFrame for the back and forward buttons. The
                             // size of each step is decided inside stepFrame.
-                            IconButton(onClick = { viewModel.stepFrame(-5) }, modifier = Modifier.size(38.dp)) { StepBackIcon() }
+                            IconButton(onClick = { viewModel.stepFrame(-5) }, modifier = Modifier.size(38.dp), content = previousFrameIcon)
                             // Built from a Surface with clip and clickable instead of an
                             // IconButton, to get a 44 dp filled circle. clip comes before
                             // clickable so the ripple stays inside the circle.
@@ -357,7 +356,7 @@ fun EditorScreen(
                                     )
                                 }
                             }
-                            IconButton(onClick = { viewModel.stepFrame(5) }, modifier = Modifier.size(38.dp)) { StepForwardIcon() }
+                            IconButton(onClick = { viewModel.stepFrame(5) }, modifier = Modifier.size(38.dp), content = nextFrameIcon)
                         }
                         // The background tint shows multiSelectMode. A tap only toggles that mode
                         // and does not change the current selection here.
@@ -396,9 +395,9 @@ fun EditorScreen(
                         // Split sets no enabled flag, so it keeps the default true and is tappable
                         // even with no selection. The view model decides what to do in that case.
                         item { QuickActionChip(vector = Icons.Rounded.ContentCut, label = "تقسيم", color = cineCoral, onClick = { viewModel.splitSelectedAtPlayhead() }, testTag = "split_clip_button") }
-                        // Always calls reorderSelectedClip with right = true, so this chip moves
+                        // Always calls reorderSelectedClip with moveForward = true, so this chip moves
                         // the selection in one direction only.
-                        item { QuickActionChip(vector = Icons.Rounded.SwapHoriz, label = "ترتيب", color = electricTeal, enabled = uiState.selectedClipIds.isNotEmpty(), onClick = { viewModel.reorderSelectedClip(right = true) }) }
+                        item { QuickActionChip(vector = Icons.Rounded.SwapHoriz, label = "ترتيب", color = electricTeal, enabled = uiState.selectedClipIds.isNotEmpty(), onClick = { viewModel.reorderSelectedClip(moveForward = true) }) }
                         item { QuickActionChip(vector = Icons.Rounded.ContentCopy, label = "نسخ", color = amberGold, enabled = uiState.selectedClipIds.isNotEmpty(), onClick = { viewModel.copySelectedClips() }) }
                         // Paste depends on the clipboard, not on the selection, so it stays
                         // available after the copied clips are deleted or deselected.
@@ -415,29 +414,29 @@ fun EditorScreen(
                 playheadSec = uiState.playheadSec,
                 pxPerSec = uiState.pxPerSec,
                 selectedClipIds = uiState.selectedClipIds,
-                onPlayheadChanged = { viewModel.setPlayhead(it) },
-                onSelectClip = { viewModel.selectClip(it) },
-                onToggleClipSelection = { viewModel.toggleClipSelection(it) },
-                onSetClipStart = { cid, s -> viewModel.setClipStart(cid, s) },
-                onTrimClip = { cid, s, d -> viewModel.trimClip(cid, s, d) }
+                onSeek = viewModel::seekTo,
+                onSelectClip = viewModel::selectClip,
+                onMoveClip = viewModel::moveClipByDelta,
+                onTrimClip = viewModel::trimClip,
+                onToggleMute = viewModel::toggleTrackMute
             )
 
             // المحرر
             ContextualInspectorPanel(
                 activeTab = uiState.activeInspector,
-                selectedClip = uiState.primarySelectedClip,
+                clip = uiState.primarySelectedClip,
                 project = uiState.project,
                 onClose = { viewModel.setInspectorTab(InspectorTab.NONE) },
-                onAddText = { viewModel.addTextClip() },
-                onUpdateText = { cid, t -> viewModel.updateClipText(cid, t) },
-                onApplyFilter = { cid, f, v -> viewModel.applyFilterToClip(cid, f, v) },
-                onApplyTransition = { cid, t, d -> viewModel.applyTransition(cid, t, d) },
-                onUpdateAspectRatio = { viewModel.updateAspectRatio(it) },
-                onUpdateExport = { q, f, k, p -> viewModel.updateExportSettings(q, f, k, p) },
-                onImportAudio = { audioLauncher.launch(arrayOf("audio/*")) },
-                onAddAudioTrack = { label -> viewModel.addAudioClip(uri = "", label = label, durationSec = 8.0) },
-                onUpdateVolume = { viewModel.updateSelectedVolume(it) },
-                onOpenTimelineJson = { showTimelineJson.value = true }
+                onUpdateText = viewModel::updateSelectedText,
+                onAddNewText = { viewModel.addTextClip() },
+                onUpdateFilters = viewModel::updateSelectedFilters,
+                onUpdateTransitions = viewModel::updateSelectedTransitions,
+                onUpdateAudio = viewModel::updateSelectedAudio,
+                onPickSystemAudio = { audioLauncher.launch(arrayOf("audio/*")) },
+                onAddPresetAudio = { label -> viewModel.addAudioClip(uri = "", label = label, durationSec = 8.0) },
+                onChangeAspectRatio = viewModel::setAspectRatio,
+                onUpdateWatermark = viewModel::updateWatermark,
+                onInspectJson = { showTimelineJson.value = true }
             )
 
             // Dock
@@ -480,7 +479,7 @@ fun EditorScreen(
         SaveAsTemplateDialog(
             defaultTitle = uiState.project.title,
             onDismiss = { showSaveAsDialog.value = false },
-            onConfirm = { title, category, description ->
+            onSave = { title, category, description ->
                 showSaveAsDialog.value = false
                 viewModel.saveCurrentProjectAsTemplate(title, category, description)
             }

@@ -131,8 +131,7 @@ fun ContextualInspectorPanel(
                     else -> ""
                 }
                 Text(headerTitle, style = MaterialTheme.typography.titleSmall, color = electricTeal, fontWeight = FontWeight.Bold)
-                IconButton(onClick = onClose, modifier = Modifier.size(36.dp)) {
-                }
+                IconButton(onClick = onClose, modifier = Modifier.size(36.dp), content = closeSheetIcon)
             }
 
             when (activeTab) {
@@ -146,7 +145,7 @@ fun ContextualInspectorPanel(
                             value = clip.textContent,
                             onValueChange = { onUpdateText(it, clip.textStyle, clip.textAnimation, clip.transform.y) },
                             modifier = Modifier.fillMaxWidth(),
-                            label = { },
+                            label = textContentLabel,
                             singleLine = true
                         )
 
@@ -211,9 +210,9 @@ fun ContextualInspectorPanel(
                         // No text clip selected, show init button
                         Button(
                             onClick = onAddNewText,
-                            modifier = Modifier.fillMaxWidth()
-                        ) {
-                        }
+                            modifier = Modifier.fillMaxWidth(),
+                            content = addTextLayerButtonContent
+                        )
                     }
                 }
 
@@ -303,9 +302,9 @@ fun ContextualInspectorPanel(
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
                         Button(
                             onClick = onPickSystemAudio,
-                            modifier = Modifier.weight(1f)
-                        ) {
-                        }
+                            modifier = Modifier.weight(1f),
+                            content = audioImportButtonContent
+                        )
                     }
 
                     // Audio presets list
@@ -379,16 +378,16 @@ fun ContextualInspectorPanel(
                             value = project.watermarkText,
                             onValueChange = { onUpdateWatermark(true, it.take(40)) },
                             modifier = Modifier.fillMaxWidth(),
-                            label = { },
+                            label = watermarkTextLabel,
                             singleLine = true
                         )
                     }
 
                     OutlinedButton(
                         onClick = onInspectJson,
-                        modifier = Modifier.fillMaxWidth()
-                    ) {
-                    }
+                        modifier = Modifier.fillMaxWidth(),
+                        content = showTimelineJsonButtonContent
+                    )
                 }
                 else -> {}
             }
@@ -439,27 +438,25 @@ fun SaveAsTemplateDialog(
     AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
-            Button(onClick = { onSave(tName, tCat, tDesc) }) {
-            }
+            Button(onClick = { onSave(tName, tCat, tDesc) }, content = saveToMyTemplatesButtonContent)
         },
         dismissButton = {
-            TextButton(onClick = onDismiss) {
-            }
+            TextButton(onClick = onDismiss, content = cancelButtonContent)
         },
-        title = { },
+        title = saveTemplateTitle,
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
                 OutlinedTextField(
                     value = tName,
                     onValueChange = { tName = it.take(100) },
-                    label = { },
+                    label = templateNameLabel,
                     modifier = Modifier.fillMaxWidth(),
                     singleLine = true
                 )
                 OutlinedTextField(
                     value = tDesc,
                     onValueChange = { tDesc = it.take(300) },
-                    label = { },
+                    label = shortDescriptionLabel,
                     modifier = Modifier.fillMaxWidth(),
                     maxLines = 2
                 )
@@ -500,10 +497,9 @@ fun TimelineJsonDialog(project: VideoProject, onDismiss: () -> Unit) {
             }
         },
         dismissButton = {
-            TextButton(onClick = onDismiss) {
-            }
+            TextButton(onClick = onDismiss, content = closeButtonContent)
         },
-        title = { },
+        title = timelineJsonSpecTitle,
         text = {
             Box(
                 modifier = Modifier
@@ -546,8 +542,7 @@ fun ExportProgressDialog(
         onDismissRequest = { if (!exportState.running) onDismiss() },
         confirmButton = {
             if (!exportState.running) {
-                TextButton(onClick = onDismiss) {
-                }
+                TextButton(onClick = onDismiss, content = tmButtonContent)
             }
         },
         title = {
@@ -623,9 +618,9 @@ fun ExportProgressDialog(
                                 }
                             },
                             modifier = Modifier.weight(1f),
-                            colors = ButtonDefaults.buttonColors(containerColor = electricTeal)
-                        ) {
-                        }
+                            colors = ButtonDefaults.buttonColors(containerColor = electricTeal),
+                            content = runButtonContent
+                        )
                         OutlinedButton(
                             onClick = {
                                 runCatching {
@@ -640,9 +635,9 @@ fun ExportProgressDialog(
                                     context.startActivity(Intent.createChooser(share, "مشاركة الفيديو"))
                                 }
                             },
-                            modifier = Modifier.weight(1f)
-                        ) {
-                        }
+                            modifier = Modifier.weight(1f),
+                            content = shareButtonContent
+                        )
                     }
                 }
             }

@@ -121,9 +121,9 @@ fun PreviewCanvas(
             val targetUs = (sourceSec * 1_000_000L).toLong()
             previewBitmap = PreviewFrameCache.loadPreviewBitmap(
                 context = context,
-                rawUri = activeVideoClip!!.sourceUri,
+                uriString = activeVideoClip!!.sourceUri,
                 isVideo = activeVideoClip!!.mediaKind == MediaKind.VIDEO,
-                targetUs = targetUs
+                frameTimeUs = targetUs
             )
         }
     }

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 private class SelectClipReference(viewModel: EditorViewModel) :
     FunctionReferenceImpl(1, viewModel, EditorViewModel::class.java, "selectClip", "selectClip(Ljava/lang/String;)V", 0),
-    (String) -> Unit {
+    (String) -> Any? {
     override fun invoke(p0: String) {
         (receiver as EditorViewModel).selectClip(p0)
     }

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 private class SetAspectRatioReference(viewModel: EditorViewModel) :
     FunctionReferenceImpl(1, viewModel, EditorViewModel::class.java, "setAspectRatio", "setAspectRatio(Lcom/example/data/model/AspectRatioPreset;)V", 0),
-    (AspectRatioPreset) -> Unit {
+    (AspectRatioPreset) -> Any? {
     override fun invoke(p0: AspectRatioPreset) {
         (receiver as EditorViewModel).setAspectRatio(p0)
     }

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 private class TrimClipReference(viewModel: EditorViewModel) :
     FunctionReferenceImpl(3, viewModel, EditorViewModel::class.java, "trimClip", "trimClip(Ljava/lang/String;DD)V", 0),
-    (String, Double, Double) -> Unit {
+    (String, Double, Double) -> Any? {
     override fun invoke(p0: String, p1: Double, p2: Double) {
         (receiver as EditorViewModel).trimClip(p0, p1, p2)
     }

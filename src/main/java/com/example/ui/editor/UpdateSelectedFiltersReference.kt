@@ -10,7 +10,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 private class UpdateSelectedFiltersReference(viewModel: EditorViewModel) :
     FunctionReferenceImpl(1, viewModel, EditorViewModel::class.java, "updateSelectedFilters", "updateSelectedFilters(Lcom/example/data/model/ClipFilters;)V", 0),
-    (ClipFilters) -> Unit {
+    (ClipFilters) -> Any? {
     override fun invoke(p0: ClipFilters) {
         (receiver as EditorViewModel).updateSelectedFilters(p0)
     }

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 private class UpdateSelectedTransitionsReference(viewModel: EditorViewModel) :
     FunctionReferenceImpl(3, viewModel, EditorViewModel::class.java, "updateSelectedTransitions", "updateSelectedTransitions(Lcom/example/data/model/TransitionType;Lcom/example/data/model/TransitionType;F)V", 0),
-    (TransitionType, TransitionType, Float) -> Unit {
+    (TransitionType, TransitionType, Float) -> Any? {
     override fun invoke(p0: TransitionType, p1: TransitionType, p2: Float) {
         (receiver as EditorViewModel).updateSelectedTransitions(p0, p1, p2)
     }

@@ -19,7 +19,7 @@ internal class HomeScreenProjectItem(
     fun ProjectItem(scope: LazyItemScope, index: Int) { val project = items[index]
                                 ProjectCard(
                                     project = project,
-                                    onClick = { onOpenProject(project) },
+                                    onOpen = { onOpenProject(project) },
                                     onDelete = { projectToDelete.value = project }
                                 ) }
 }

@@ -32,9 +32,10 @@ import com.example.ui.theme.trackBorder
 
 /**
  * Holds the composable lambdas of the templates screen that capture nothing,
- * so each one is created only once.
+ * so each one is created only once. Its name has no "$": the Compose compiler itself emits a
+ * ComposableSingletons$TemplatesScreenKt class for TemplatesScreen.kt, and the two would clash.
  */
-internal object `ComposableSingletons$TemplatesScreenKt` {
+internal object ComposableSingletonsTemplatesScreenKt {
     /**
      * Empty state for a section with no templates. It tells the user that custom templates are
      * saved from inside the video editor.

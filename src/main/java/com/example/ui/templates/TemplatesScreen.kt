@@ -25,6 +25,7 @@ import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
@@ -155,9 +156,7 @@ fun TemplatesScreen(
             // The empty state covers both an empty filter result and custom templates that have
             // not loaded yet.
             if (filtered.isEmpty()) {
-                item {
-                    EmptyStateContent("لا توجد قوالب")
-                }
+                item(content = ComposableSingletonsTemplatesScreenKt.`lambda$88441186`)
             } else {
                 // A custom and a built-in template may share an id, so the key joins the builtIn
                 // flag and the id. Lazy list keys must be unique, and a duplicate key crashes at
@@ -284,12 +283,8 @@ private fun TemplateCard(
                         IconButton(
                             onClick = onDelete,
                             modifier = Modifier.size(40.dp),
-                        ) {
-                            Icon(
-                                Icons.Rounded.PermMedia,
-                                contentDescription = null,
-                            )
-                        }
+                            content = ComposableSingletonsTemplatesScreenKt.`lambda$1717379681`,
+                        )
                     }
                 }
                 Text(

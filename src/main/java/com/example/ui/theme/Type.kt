@@ -9,12 +9,14 @@ import androidx.compose.ui.unit.sp
 import com.example.R
 
 // === FONT FAMILIES ===
+// The screens read two families by their lower-camel names (see Color.kt).
 val CairoFontFamily = FontFamily(
     Font(R.font.cairo, FontWeight.Normal),
     Font(R.font.cairo, FontWeight.Medium),
     Font(R.font.cairo, FontWeight.SemiBold),
     Font(R.font.cairo, FontWeight.Bold)
 )
+@get:JvmName("cairoFontFamily") val cairoFontFamily = CairoFontFamily
 
 val SpaceGroteskFontFamily = FontFamily(
     Font(R.font.space_grotesk, FontWeight.Normal),
@@ -29,6 +31,7 @@ val JetBrainsMonoFontFamily = FontFamily(
     Font(R.font.jetbrains_mono, FontWeight.Normal),
     Font(R.font.jetbrains_mono, FontWeight.Medium)
 )
+@get:JvmName("jetBrainsMonoFontFamily") val jetBrainsMonoFontFamily = JetBrainsMonoFontFamily
 
 /**
  * Styles not listed keep the Material3 defaults, which use the default font family rather than
