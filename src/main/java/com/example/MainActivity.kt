@@ -1,6 +1,5 @@
 package com.example
 
-import android.app.Application
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.SystemBarStyle
@@ -49,7 +48,6 @@ import com.example.ui.theme.studioSurface
 import com.example.viewmodel.EditorViewModel
 import com.example.viewmodel.StudioViewModel
 import com.example.viewmodel.UiState
-import java.util.WeakHashMap
 
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -69,10 +67,6 @@ class MainActivity : ComponentActivity() {
 }
 
 private const val LOCAL_USER_ID = "local_studio"
-
-// One repository per application, handed to the StudioViewModel and to every EditorViewModel, so
-// what the editor saves reaches the tabs (also after the activity is recreated).
-private val repositories = WeakHashMap<Application, MontageRepository>()
 
 @Composable
 fun AppContent() {
@@ -95,7 +89,7 @@ private fun StudioShell(
                 // The application is taken from the creation extras that the default owner
                 // provides; checkNotNull throws if the key is absent.
                 val application = checkNotNull(this[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY])
-                StudioViewModel(repositories.getOrPut(application) { MontageRepository(application) }, userId)
+                StudioViewModel(MontageRepository(application), userId)
             }
         }
     )
@@ -131,9 +125,10 @@ private fun StudioShell(
                 // The initializer runs only the first time editorKey is seen in the store.
                 // Reopening the same project reuses the existing EditorViewModel and its state,
                 // and the project value passed here is then ignored.
+                // The editor shares the shell's repository, so what it saves, exports or saves as a
+                // template reaches the tabs, and no stale copy of the store writes over it.
                 initializer {
-                    val application = checkNotNull(this[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY])
-                    EditorViewModel(repositories.getOrPut(application) { MontageRepository(application) }, project)
+                    EditorViewModel(studioViewModel.repository, project)
                 }
             }
         )

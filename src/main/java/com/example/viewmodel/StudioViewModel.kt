@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
  * currentUserId scopes every observed list and is stamped onto each project created here.
  */
 class StudioViewModel(
-    private val repository: MontageRepository,
+    internal val repository: MontageRepository,
     val currentUserId: String
 ) : ViewModel() {
 

@@ -76,7 +76,8 @@ class EditorRulesTest {
         val c = vm.clips().single()
         assertEquals(listOf(2.5, 2.5, 0.5, 3.0), listOf(c.startSec, c.durationSec, c.trimInSec, c.trimOutSec))
         vm.trimClip("c", trimEndDelta = -10.0)
-        assertEquals(0.4, vm.clips().single().durationSec, 1e-9)
+        val min = vm.clips().single()
+        assertEquals(listOf(0.4, 0.9), listOf(min.durationSec, min.trimOutSec).map { Math.round(it * 1e6) / 1e6 })
     }
 
     @Test
