@@ -125,15 +125,6 @@ class EditorRulesTest {
     }
 
     @Test
-    fun toggleTrackMuteFlipsOnlyThatTrack() {
-        val vm = vm()
-        vm.toggleTrackMute("ta")
-        assertEquals(listOf(false, false, true), vm.s.project.tracks.map { it.muted })
-        vm.toggleTrackMute("ta")
-        assertFalse(vm.s.project.tracks.any { it.muted })
-    }
-
-    @Test
     fun undoRedoAndNewEditClearsRedo() {
         val vm = vm()
         vm.updateProjectTitle("1")

@@ -1,5 +1,6 @@
 package com.example.ui.editor
 
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.foundation.background
@@ -604,37 +605,13 @@ fun ExportProgressDialog(
                 if (exportState.outputUri != null) {
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
                         Button(
-                            onClick = {
-                                runCatching {
-                                    // runCatching swallows the failure when no app can open
-                                    // video/mp4, for example ActivityNotFoundException, so the tap
-                                    // just does nothing. The read-grant flag lets the receiving
-                                    // app open a content URI it does not own.
-                                    val intent = Intent(Intent.ACTION_VIEW).apply {
-                                        setDataAndType(Uri.parse(exportState.outputUri), "video/mp4")
-                                        addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                                    }
-                                    context.startActivity(intent)
-                                }
-                            },
+                            onClick = { playVideo(context, exportState.outputUri) },
                             modifier = Modifier.weight(1f),
                             colors = ButtonDefaults.buttonColors(containerColor = electricTeal),
                             content = runButtonContent
                         )
                         OutlinedButton(
-                            onClick = {
-                                runCatching {
-                                    // The video goes in EXTRA_STREAM with the same read grant. The
-                                    // chooser makes the user pick a target each time, even if a
-                                    // default share app exists.
-                                    val share = Intent(Intent.ACTION_SEND).apply {
-                                        type = "video/mp4"
-                                        putExtra(Intent.EXTRA_STREAM, Uri.parse(exportState.outputUri))
-                                        addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                                    }
-                                    context.startActivity(Intent.createChooser(share, "مشاركة الفيديو"))
-                                }
-                            },
+                            onClick = { shareVideo(context, exportState.outputUri) },
                             modifier = Modifier.weight(1f),
                             content = shareButtonContent
                         )
@@ -644,6 +621,36 @@ fun ExportProgressDialog(
         },
         containerColor = studioSurface
     )
+}
+
+/** Plays the exported video; the Exports tab uses it too. */
+internal fun playVideo(context: Context, outputUri: String) {
+    runCatching {
+        // runCatching swallows the failure when no app can open
+        // video/mp4, for example ActivityNotFoundException, so the tap
+        // just does nothing. The read-grant flag lets the receiving
+        // app open a content URI it does not own.
+        val intent = Intent(Intent.ACTION_VIEW).apply {
+            setDataAndType(Uri.parse(outputUri), "video/mp4")
+            addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        }
+        context.startActivity(intent)
+    }
+}
+
+/** Shares the exported video; the Exports tab uses it too. */
+internal fun shareVideo(context: Context, outputUri: String) {
+    runCatching {
+        // The video goes in EXTRA_STREAM with the same read grant. The
+        // chooser makes the user pick a target each time, even if a
+        // default share app exists.
+        val share = Intent(Intent.ACTION_SEND).apply {
+            type = "video/mp4"
+            putExtra(Intent.EXTRA_STREAM, Uri.parse(outputUri))
+            addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        }
+        context.startActivity(Intent.createChooser(share, "مشاركة الفيديو"))
+    }
 }
 
 /**

@@ -1,7 +1,5 @@
 package com.example.ui.exports
 
-import android.content.Intent
-import android.net.Uri
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
@@ -31,6 +29,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.example.data.model.RenderJob
+import com.example.ui.editor.playVideo
+import com.example.ui.editor.shareVideo
 import com.example.ui.theme.amberGold
 import com.example.ui.theme.deckSurface
 import com.example.ui.theme.electricTeal
@@ -143,32 +143,14 @@ private fun RenderJobCard(job: RenderJob) {
             }
             if (job.status == "done" && job.outputUri != null) {
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    // Both intents as ExportProgressDialog builds them; runCatching makes a tap do
-                    // nothing when no app can take video/mp4.
+                    // The same play and share as ExportProgressDialog's.
                     OutlinedButton(
-                        onClick = {
-                            runCatching {
-                                val intent = Intent(Intent.ACTION_VIEW).apply {
-                                    setDataAndType(Uri.parse(job.outputUri), "video/mp4")
-                                    addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                                }
-                                context.startActivity(intent)
-                            }
-                        },
+                        onClick = { playVideo(context, job.outputUri) },
                         modifier = Modifier.weight(1f),
                         content = `ComposableSingletons$ExportsScreenKt`.`lambda$-1076088507`,
                     )
                     OutlinedButton(
-                        onClick = {
-                            runCatching {
-                                val share = Intent(Intent.ACTION_SEND).apply {
-                                    type = "video/mp4"
-                                    putExtra(Intent.EXTRA_STREAM, Uri.parse(job.outputUri))
-                                    addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                                }
-                                context.startActivity(Intent.createChooser(share, "مشاركة الفيديو"))
-                            }
-                        },
+                        onClick = { shareVideo(context, job.outputUri) },
                         modifier = Modifier.weight(1f),
                         content = `ComposableSingletons$ExportsScreenKt`.`lambda$1611907502`,
                     )
