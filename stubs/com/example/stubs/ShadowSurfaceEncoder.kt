@@ -3,9 +3,9 @@
  * src/test/resources/robolectric.properties). Robolectric's own MediaCodec shadow gives no input
  * surface (createInputSurface() returns null), so Mp4Exporter's export would always fail there.
  * This shadow's input surface draws each frame into a Bitmap; every unlockCanvasAndPost hands that
- * frame back from dequeueOutputBuffer as one sample (the frame as JPEG, presentation time
- * index / frame rate), after INFO_OUTPUT_FORMAT_CHANGED, and BUFFER_FLAG_END_OF_STREAM follows
- * signalEndOfInputStream. Robolectric's MediaMuxer shadow writes the samples into the file.
+ * frame back from dequeueOutputBuffer as one sample (the frame as JPEG; its presentation time is
+ * the clock at posting, as a device's input surface stamps it), after INFO_OUTPUT_FORMAT_CHANGED,
+ * and BUFFER_FLAG_END_OF_STREAM follows signalEndOfInputStream. Robolectric's MediaMuxer shadow writes the samples into the file.
  * Only the members the exporter calls.
  */
 package com.example.stubs
@@ -38,7 +38,6 @@ class ShadowSurfaceEncoder {
     @Implementation
     fun createInputSurface(): Surface {
         val frame = Bitmap.createBitmap(format.getInteger(MediaFormat.KEY_WIDTH), format.getInteger(MediaFormat.KEY_HEIGHT), Bitmap.Config.ARGB_8888)
-        val frameUs = 1_000_000L / format.getInteger(MediaFormat.KEY_FRAME_RATE)
         framesEncoded = 0
         lastFrame = frame
         return object : Surface() {
@@ -46,7 +45,7 @@ class ShadowSurfaceEncoder {
 
             override fun unlockCanvasAndPost(canvas: Canvas) {
                 val jpeg = ByteArrayOutputStream().also { frame.compress(Bitmap.CompressFormat.JPEG, 80, it) }.toByteArray()
-                samples.addLast(jpeg to framesEncoded * frameUs)
+                samples.addLast(jpeg to System.nanoTime() / 1000)
                 framesEncoded++
             }
         }

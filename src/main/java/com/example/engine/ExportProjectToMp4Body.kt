@@ -9,6 +9,7 @@ import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
 import android.media.MediaMuxer
 import android.net.Uri
+import android.view.Surface
 import androidx.core.content.res.ResourcesCompat
 import com.example.R
 import com.example.data.model.AspectRatioPreset
@@ -54,8 +55,10 @@ internal suspend fun FlowCollector<ExportProgressEvent>.exportProjectToMp4Body(
 
     var codec: MediaCodec? = null
     var muxer: MediaMuxer? = null
+    var inputSurface: Surface? = null
     var started = false
     var trackIndex = -1
+    var samplesWritten = 0L
     val bufferInfo = MediaCodec.BufferInfo()
 
     fun drainEncoder(codec: MediaCodec, muxer: MediaMuxer, endOfStream: Boolean) {
@@ -79,6 +82,9 @@ internal suspend fun FlowCollector<ExportProgressEvent>.exportProjectToMp4Body(
                 // data from the output format passed to addTrack.
                 if (encodedData != null && bufferInfo.flags and MediaCodec.BUFFER_FLAG_CODEC_CONFIG == 0) {
                     if (bufferInfo.size > 0 && started) {
+                        // The surface stamps frames with the render clock; samples take their
+                        // frame's timeline time instead.
+                        bufferInfo.presentationTimeUs = samplesWritten++ * 1_000_000L / fps
                         encodedData.position(bufferInfo.offset)
                         encodedData.limit(bufferInfo.offset + bufferInfo.size)
                         muxer.writeSampleData(trackIndex, encodedData, bufferInfo)
@@ -101,12 +107,12 @@ internal suspend fun FlowCollector<ExportProgressEvent>.exportProjectToMp4Body(
                     imageCache[clip.sourceUri] = it
                 }
             } else if (clip.mediaKind == MediaKind.VIDEO && !videoRetrievers.containsKey(clip.sourceUri)) {
-                // A source that fails to open is left out of the map.
+                // A source that fails to open is left out of the map and released.
+                val retriever = MediaMetadataRetriever()
                 runCatching {
-                    val retriever = MediaMetadataRetriever()
                     retriever.setDataSource(appContext, Uri.parse(clip.sourceUri))
                     videoRetrievers[clip.sourceUri] = retriever
-                }
+                }.onFailure { retriever.release() }
             }
         }
 
@@ -123,7 +129,7 @@ internal suspend fun FlowCollector<ExportProgressEvent>.exportProjectToMp4Body(
 
         codec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC)
         codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
-        val surface = codec.createInputSurface()
+        val surface = codec.createInputSurface().also { inputSurface = it }
         codec.start()
 
         muxer = MediaMuxer(tempFile.absolutePath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
@@ -201,5 +207,8 @@ internal suspend fun FlowCollector<ExportProgressEvent>.exportProjectToMp4Body(
         runCatching { codec?.release() }
         runCatching { if (started) muxer?.stop() }
         runCatching { muxer?.release() }
+        runCatching { inputSurface?.release() }
+        // A failed or cancelled export leaves no partial MP4 behind.
+        if (tempFile.exists()) tempFile.delete()
     }
 }

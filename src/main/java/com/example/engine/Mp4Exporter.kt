@@ -74,6 +74,7 @@ object Mp4Exporter {
 
         val videoRetrievers = mutableMapOf<String, MediaMetadataRetriever>()
         val imageCache = mutableMapOf<String, Bitmap>()
+        var framesMuxed = 0L
 
         /** Pulls available encoded buffers into [muxer]. @return `true` if more polling may follow. */
         fun drainEncodedMp4Buffers(
@@ -114,6 +115,9 @@ object Mp4Exporter {
                             bufferInfo.size = 0
                         }
                         if (bufferInfo.size != 0 && started) {
+                            // The surface stamps each frame with the render clock, so the sample
+                            // gets the timeline time that the frame was drawn at instead.
+                            bufferInfo.presentationTimeUs = framesMuxed++ * frameIntervalMs * 1000
                             outputBuffer.position(bufferInfo.offset)
                             outputBuffer.limit(bufferInfo.offset + bufferInfo.size)
                             muxer.writeSampleData(trackId, outputBuffer, bufferInfo)
@@ -140,9 +144,10 @@ object Mp4Exporter {
             videoClips.forEach { clip ->
                 if (clip.mediaKind != MediaKind.VIDEO || clip.sourceUri.isBlank()) return@forEach
                 if (clip.sourceUri !in videoRetrievers) {
+                    val retriever = MediaMetadataRetriever()
                     runCatching {
-                        MediaMetadataRetriever().apply { setDataSource(appContext, Uri.parse(clip.sourceUri)) }
-                    }.getOrNull()?.let { videoRetrievers[clip.sourceUri] = it }
+                        retriever.apply { setDataSource(appContext, Uri.parse(clip.sourceUri)) }
+                    }.onFailure { retriever.release() }.getOrNull()?.let { videoRetrievers[clip.sourceUri] = it }
                 }
             }
             // Images are decoded once per source at roughly encode size. A failed decode leaves no
@@ -174,12 +179,20 @@ object Mp4Exporter {
                 setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1)
             }
 
-            // The input surface has to be created after configure and before start.
-            encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
-            val encoderSurface: Surface = encoder.createInputSurface()
-            encoder.start()
+            val encoderSurface: Surface
+            val muxer: MediaMuxer
+            try {
+                // The input surface has to be created after configure and before start.
+                encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
+                encoderSurface = encoder.createInputSurface()
+                encoder.start()
 
-            val muxer = MediaMuxer(silentFile.absolutePath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
+                muxer = MediaMuxer(silentFile.absolutePath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
+            } catch (e: Exception) {
+                // The cleanup below is not reached yet, so the codec is released here.
+                encoder.release()
+                throw e
+            }
             var videoTrackIndex = -1
             var muxerStarted = false
             var timeMs = 0L
@@ -383,9 +396,10 @@ object Mp4Exporter {
 
         /**
          * In and out each take at most half the clip, so they don't overlap: a 4 s clip with a 3 s
-         * transition gets 2 s.
+         * transition gets 2 s. Below 0.2 s the 0.1 s floor wins over the half, as in the preview.
          */
-        val inDur = clip.transitionIn.durationSec.coerceIn(0.1f, durationSec * 0.5f)
+        val maxDur = (durationSec * 0.5f).coerceAtLeast(0.1f)
+        val inDur = clip.transitionIn.durationSec.coerceIn(0.1f, maxDur)
         if (clip.transitionIn.type != TransitionType.NONE && localSec < inDur) {
             val p = (localSec / inDur).coerceIn(0f, 1f)
             when (clip.transitionIn.type) {
@@ -396,7 +410,7 @@ object Mp4Exporter {
             }
         }
 
-        val outDur = clip.transitionOut.durationSec.coerceIn(0.1f, durationSec * 0.5f)
+        val outDur = clip.transitionOut.durationSec.coerceIn(0.1f, maxDur)
         val remaining = durationSec - localSec
         if (clip.transitionOut.type != TransitionType.NONE && remaining < outDur) {
             val p = (remaining / outDur).coerceIn(0f, 1f)

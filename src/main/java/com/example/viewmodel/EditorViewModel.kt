@@ -163,9 +163,9 @@ class EditorViewModel(
             ?: return
 
         // A failure in setDataSource or prepare is swallowed, so the preview goes on without
-        // sound.
+        // sound, and the player is released.
+        val player = MediaPlayer()
         runCatching {
-            val player = MediaPlayer()
             player.setDataSource(context, Uri.parse(audioClip.sourceUri))
             // MediaPlayer volume is held to 0..1, even though clip volume can go up to 1.5.
             player.setVolume(audioClip.volume.coerceIn(0f, 1f), audioClip.volume.coerceIn(0f, 1f))
@@ -176,15 +176,14 @@ class EditorViewModel(
             player.seekTo(offset)
             player.start()
             audioPlayer = player
-        }
+        }.onFailure { player.release() }
     }
 
     private fun stopAudioPreview() {
-        // stop can throw when the player is in a bad state. The reference is still cleared below.
-        runCatching {
-            audioPlayer?.stop()
-            audioPlayer?.release()
-        }
+        // stop can throw when the player is in a bad state. It is still released and the
+        // reference cleared below.
+        runCatching { audioPlayer?.stop() }
+        runCatching { audioPlayer?.release() }
         audioPlayer = null
     }
 
@@ -563,9 +562,17 @@ class EditorViewModel(
     fun saveProjectToCloud(onSaved: (VideoProject) -> Unit = {}) {
         viewModelScope.launch {
             _state.update { it.copy(saving = true) }
-            repository.saveProject(_state.value.project).fold(
+            val snapshot = _state.value.project
+            repository.saveProject(snapshot).fold(
                 onSuccess = { saved ->
-                    _state.update { it.copy(project = saved, saving = false, statusMessage = "تم حفظ المشروع سحابياً") }
+                    // Edits made while saving stay; they only take the id and times of the save.
+                    _state.update {
+                        it.copy(
+                            project = if (it.project == snapshot) saved
+                                else it.project.copy(id = saved.id, createdAt = saved.createdAt, updatedAt = saved.updatedAt),
+                            saving = false, statusMessage = "تم حفظ المشروع سحابياً"
+                        )
+                    }
                     onSaved(saved)
                 },
                 onFailure = { e ->

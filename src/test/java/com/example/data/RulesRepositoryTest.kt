@@ -1,5 +1,6 @@
 package com.example.data
 
+import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.data.local.MontageRepository
@@ -10,6 +11,7 @@ import com.example.data.model.TimelineTrack
 import com.example.data.model.TrackType
 import com.example.data.model.VideoProject
 import com.example.data.model.VideoTemplate
+import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -68,6 +70,15 @@ class RulesRepositoryTest {
         val other = save(VideoProject(title = "ج"))
         assertTrue(other.id != first.id)
         assertEquals(2, projects().size)
+    }
+
+    @Test
+    fun saveAndDeleteFailWhenTheStoreCannotBeWritten() = runBlocking {
+        val kept = save(VideoProject(title = "أ"))
+        // A folder where the store's temporary file goes: writing it fails, as on a full disk.
+        File(ApplicationProvider.getApplicationContext<Context>().filesDir, "montage_store.json.tmp").mkdirs()
+        assertTrue(repo.saveProject(VideoProject(title = "ب")).isFailure)
+        assertTrue(repo.deleteProject(kept.id).isFailure)
     }
 
     @Test

@@ -13,6 +13,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.shadows.ShadowMediaPlayer
 
 @RunWith(AndroidJUnit4::class)
 class EditorRulesTest {
@@ -29,6 +30,18 @@ class EditorRulesTest {
     private val EditorViewModel.s get() = state.value
     private fun EditorViewModel.clips(type: TrackType = TrackType.VIDEO) =
         s.project.tracks.first { it.type == type }.clips
+
+    @Test
+    fun audioPreviewThatCannotOpenItsSourceReleasesThePlayer() {
+        val players = mutableListOf<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, shadow -> players += shadow }
+        val vm = EditorViewModel(MontageRepository(ApplicationProvider.getApplicationContext()), VideoProject(tracks = listOf(
+            TimelineTrack("ta", TrackType.AUDIO, clips = listOf(TimelineClip("a", "a", MediaKind.AUDIO, 0.0, 5.0, sourceUri = "content://media/external/audio/media/404"))))))
+        vm.togglePlayback(ApplicationProvider.getApplicationContext())
+        assertTrue(vm.s.playing)
+        assertEquals(ShadowMediaPlayer.State.END, players.single().state)
+        vm.stopPlayback()
+    }
 
     @Test
     fun snapPrefersNearEdgeThenQuarterGridAndIsRawWhenOff() {

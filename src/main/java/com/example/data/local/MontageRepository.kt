@@ -13,6 +13,7 @@ import com.example.data.model.VideoTemplate
 import com.example.data.model.computeTimelineDuration
 
 import java.io.File
+import java.io.IOException
 import java.util.UUID
 
 import kotlinx.coroutines.flow.Flow
@@ -213,8 +214,8 @@ class MontageRepository(context: Context) {
     // ---------- Persistence ----------
 
     private fun persist() {
-        // Failures are logged, not thrown. A caller's Result therefore reflects only normalization
-        // and the in-memory update, not whether the file was written.
+        // Failures are logged and thrown on, so a caller's Result fails when the file was not
+        // written.
         runCatching {
             val root = JSONObject().apply {
                 // The version number is written but never read back.
@@ -234,8 +235,8 @@ class MontageRepository(context: Context) {
             tmp.writeText(root.toString())
             // The old file is removed first so the rename has no existing target to collide with.
             if (storeFile.exists()) storeFile.delete()
-            tmp.renameTo(storeFile)
-        }.onFailure { Log.w(TAG, "Could not persist local store", it) }
+            if (!tmp.renameTo(storeFile)) throw IOException("Could not replace ${storeFile.name}")
+        }.onFailure { Log.w(TAG, "Could not persist local store", it) }.getOrThrow()
     }
 
     /**

@@ -159,8 +159,8 @@ fun EditorScreen(
             // Duration is in seconds. Images always get 4.0. Videos use the container duration,
             // clamped to 1–30 seconds, and any exception during the read falls back to 5.0.
             val duration = if (isVideo) {
+                val retriever = android.media.MediaMetadataRetriever()
                 runCatching {
-                    val retriever = android.media.MediaMetadataRetriever()
                     retriever.setDataSource(context, it)
                     // METADATA_KEY_DURATION is a millisecond string. If it is missing or not a
                     // number, 5000 ms is used. Example: "45000" gives 45.0 seconds, which the
@@ -168,9 +168,8 @@ fun EditorScreen(
                     val dm = retriever.extractMetadata(
                         android.media.MediaMetadataRetriever.METADATA_KEY_DURATION
                     )?.toLongOrNull() ?: 5_000L
-                    retriever.release()
                     (dm / 1000.0).coerceIn(1.0, 30.0)
-                }.getOrDefault(5.0)
+                }.also { retriever.release() }.getOrDefault(5.0)
             } else 4.0
             // Only the URI string is passed on, so later reads depend on the permission taken
             // above. The Arabic label is a fixed default chosen by media kind.

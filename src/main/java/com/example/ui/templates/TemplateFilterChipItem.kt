@@ -22,7 +22,7 @@ private class TemplateFilterChipItem(
         FilterChip(
             selected = activeFilter.value == filter,
             onClick = remember(filter.ordinal) { { activeFilter.value = filter } },
-            label = { Text(filter.name) },
+            label = { Text(filter.labelAr) },
             modifier = Modifier.testTag("template_filter_${filter.name.lowercase()}"),
         )
     }
