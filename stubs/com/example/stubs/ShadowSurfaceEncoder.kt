@@ -5,7 +5,8 @@
  * This shadow's input surface draws each frame into a Bitmap; every unlockCanvasAndPost hands that
  * frame back from dequeueOutputBuffer as one sample (the frame as JPEG; its presentation time is
  * the clock at posting, as a device's input surface stamps it), after INFO_OUTPUT_FORMAT_CHANGED,
- * and BUFFER_FLAG_END_OF_STREAM follows signalEndOfInputStream. Robolectric's MediaMuxer shadow writes the samples into the file.
+ * and BUFFER_FLAG_END_OF_STREAM follows signalEndOfInputStream. Robolectric's MediaMuxer shadow
+ * writes the samples into the file.
  * Only the members the exporter calls.
  */
 package com.example.stubs

@@ -146,8 +146,9 @@ object Mp4Exporter {
                 if (clip.sourceUri !in videoRetrievers) {
                     val retriever = MediaMetadataRetriever()
                     runCatching {
-                        retriever.apply { setDataSource(appContext, Uri.parse(clip.sourceUri)) }
-                    }.onFailure { retriever.release() }.getOrNull()?.let { videoRetrievers[clip.sourceUri] = it }
+                        retriever.setDataSource(appContext, Uri.parse(clip.sourceUri))
+                        videoRetrievers[clip.sourceUri] = retriever
+                    }.onFailure { retriever.release() }
                 }
             }
             // Images are decoded once per source at roughly encode size. A failed decode leaves no
