@@ -86,7 +86,7 @@ class ShadowSurfaceEncoder {
         /** Frames posted to the last encoder's input surface; a test reads it after an export. */
         @JvmStatic var framesEncoded = 0
 
-        /** The last encoder's input surface: holds the last frame the exporter drew. */
+        /** The bitmap behind the last encoder's input surface: holds the last frame the exporter drew. */
         @JvmStatic var lastFrame: Bitmap? = null
     }
 }

@@ -462,9 +462,7 @@ object Mp4Exporter {
         val accent = parseHexSafe(clip.accentColorHex, Color.parseColor("#00E5C4"))
         val secondary = parseHexSafe(clip.secondaryColorHex, Color.parseColor("#0F1B2B"))
 
-        val primaryColor = secondary
-        val secondaryColor = Color.parseColor("#0D1520")
-        val accentColor = accent
+        val midColor = Color.parseColor("#0D1520")
 
         // This paint carries the clip's alpha and colour filter; the shader is cleared after the
         // fill.
@@ -473,7 +471,7 @@ object Mp4Exporter {
             0f,
             width.toFloat(),
             height.toFloat(),
-            intArrayOf(primaryColor, secondaryColor, accentColor),
+            intArrayOf(secondary, midColor, accent),
             floatArrayOf(0f, 0.55f, 1f),
             Shader.TileMode.CLAMP
         )
@@ -506,24 +504,24 @@ object Mp4Exporter {
 
         // Fade, slide and pop finish 650 ms into the clip.
         val animMs = 650f
-        val tSec = animMs / 1000f
+        val animSec = animMs / 1000f
         var alpha = 1f
         var offsetYPx = 0f
         var scale = 1f
         val displayText = when (clip.textAnimation) {
             TextAnimationType.NONE -> fullText
             TextAnimationType.FADE_IN -> {
-                alpha = (localSec / tSec).coerceIn(0f, 1f)
+                alpha = (localSec / animSec).coerceIn(0f, 1f)
                 fullText
             }
             TextAnimationType.SLIDE_UP -> {
-                val p = (localSec / tSec).coerceIn(0f, 1f)
+                val p = (localSec / animSec).coerceIn(0f, 1f)
                 offsetYPx = (1f - p) * height * 0.08f
                 alpha = p
                 fullText
             }
             TextAnimationType.SCALE_POP -> {
-                val p = (localSec / tSec).coerceIn(0f, 1f)
+                val p = (localSec / animSec).coerceIn(0f, 1f)
                 scale = 0.6f + p * 0.4f
                 alpha = p
                 fullText
@@ -531,8 +529,8 @@ object Mp4Exporter {
             TextAnimationType.TYPEWRITER -> {
                 // Typing spans 60 % of the clip, at least 0.4 s, and always shows at least one
                 // character. "Hello" in a 5 s clip, 1.5 s in: 5 · 0.5 = 2.5, so 2 characters.
-                val page = (clip.durationSec.toFloat() * 0.6f).coerceAtLeast(0.4f)
-                val p = (localSec / page).coerceIn(0f, 1f)
+                val typingSec = (clip.durationSec.toFloat() * 0.6f).coerceAtLeast(0.4f)
+                val p = (localSec / typingSec).coerceIn(0f, 1f)
                 val count = (fullText.length * p).toInt().coerceAtLeast(1)
                 fullText.take(count)
             }
@@ -552,7 +550,7 @@ object Mp4Exporter {
         }
 
         if (clip.textStyle.bgColorHex.isNotBlank()) {
-            val bounds = textPaint.measureText(displayText)
+            val textWidth = textPaint.measureText(displayText)
             val padding = baseSizePx * 0.55f
             val bgPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
                 color = parseHexSafe(clip.textStyle.bgColorHex, Color.parseColor("#CC00E5C4"))
@@ -562,9 +560,9 @@ object Mp4Exporter {
             // 0.6 below.
             canvas.drawRoundRect(
                 RectF(
-                    cx - bounds / 2f - padding,
+                    cx - textWidth / 2f - padding,
                     cy - baseSizePx * 0.85f - baseSizePx * 0.35f,
-                    cx + bounds / 2f + padding,
+                    cx + textWidth / 2f + padding,
                     cy + baseSizePx * 0.25f + baseSizePx * 0.35f
                 ),
                 baseSizePx * 0.35f,
