@@ -359,7 +359,7 @@ class EditorViewModel(
             trimOutSec = clipToSplit.trimInSec + splitOffset
         )
         val second = clipToSplit.copy(
-            id = "${clipToSplit.id.take(4)}_${java.util.UUID.randomUUID().toString().take(4)}",
+            id = "${clipToSplit.id.take(4)}_${UUID.randomUUID().toString().take(4)}",
             startSec = clipToSplit.startSec + splitOffset,
             durationSec = remaining.coerceAtLeast(0.3),
             trimInSec = clipToSplit.trimInSec + splitOffset
@@ -408,7 +408,7 @@ class EditorViewModel(
                         val shiftedStart = (clip.startSec + trimStartDelta).coerceAtLeast(0.0)
                         val totalCut = shiftedStart - clip.startSec
                         // The duration stays between 0.4 and 120 s, whatever the deltas are.
-                        var newDur = (clip.durationSec - totalCut + trimEndDelta).coerceIn(0.4, 120.0)
+                        val newDur = (clip.durationSec - totalCut + trimEndDelta).coerceIn(0.4, 120.0)
                         clip.copy(
                             startSec = roundToFrame(shiftedStart),
                             durationSec = roundToFrame(newDur),
@@ -481,8 +481,8 @@ class EditorViewModel(
                 // Every paste gets fresh ids, so pasting twice never duplicates ids.
                 val nextId = "p_${UUID.randomUUID().toString().take(6)}"
                 newIds.add(nextId)
-                val offsetInClip = clip.startSec - minStart
-                val finalStart = globalPlayhead + offsetInClip
+                val offsetInClipboard = clip.startSec - minStart
+                val finalStart = globalPlayhead + offsetInClipboard
                 val pasted = clip.copy(id = nextId, startSec = finalStart.coerceAtLeast(0.0))
                 currentProject = currentProject.copy(tracks = currentProject.tracks.map { t ->
                     if (t.type == trackType) {
@@ -620,7 +620,7 @@ class EditorViewModel(
             _state.update {
                 it.copy(exportState = ExportUiState(running = true, progress = 1, stageText = "حفظ آخر تعديلات المشروع..."))
             }
-            // حفظ المشروع في السحابة كشرط أساسي
+            // حفظ المشروع محلياً كشرط أساسي
             val saveRes = repository.saveProject(_state.value.project)
             if (saveRes.isFailure) {
                 _state.update {
@@ -636,9 +636,9 @@ class EditorViewModel(
             val savedProject = saveRes.getOrThrow()
             _state.update { it.copy(project = savedProject) }
 
-            // إنشاء مهمة رندر سحابية
+            // إنشاء مهمة رندر محلية
             val jobRes = repository.createRenderJob(savedProject)
-            // A failed render job does not stop the export. jobId is then null, every remote
+            // A failed render job does not stop the export. jobId is then null, every render-job
             // status update is skipped, and the local MP4 export still runs.
             val jobId = jobRes.getOrNull()
 

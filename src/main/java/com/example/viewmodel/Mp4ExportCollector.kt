@@ -5,11 +5,11 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
-/** Mirrors MP4 export progress into the UI state and, when a cloud job exists, into the repository. */
+/** Mirrors MP4 export progress into the UI state and, when a render job exists, into the repository. */
 internal class Mp4ExportCollector(
     private val viewModel: EditorViewModel,
     private val jobId: String?,
-    private val lastCloudPct: Ref.IntRef
+    private val lastReportedPercent: Ref.IntRef
 ) : FlowCollector<ExportProgressEvent> {
 
     /**
@@ -22,14 +22,13 @@ internal class Mp4ExportCollector(
                 viewModel._state.update { state ->
                     state.copy(exportState = state.exportState.copy(true, value.percent, value.stageAr))
                 }
-                // Without a cloud job, only the UI state tracks progress.
+                // Without a render job, only the UI state tracks progress.
                 if (jobId == null) return
-                val percent = value.percent
-                // Report to the cloud only between 10% and 95%, in steps of at least 20%.
-                if (percent < 10 || percent >= 96 || value.percent < lastCloudPct.element + 20) return
+                // Report to the repository only between 10% and 95%, in steps of at least 20%.
+                if (value.percent < 10 || value.percent >= 96 || value.percent < lastReportedPercent.element + 20) return
                 // Stored before reporting, so after 30 the next report needs 50 or more, and 45 is
                 // skipped.
-                lastCloudPct.element = value.percent
+                lastReportedPercent.element = value.percent
                 viewModel.repository.updateRenderProgress(jobId, value.percent)
             }
             is ExportProgressEvent.Completed -> {

@@ -231,11 +231,11 @@ class MontageRepository(context: Context) {
                 })
             }
             // Write to a temp file, then swap it in.
-            val tmp = File(storeFile.parentFile, storeFile.name + ".tmp")
-            tmp.writeText(root.toString())
+            val tempFile = File(storeFile.parentFile, storeFile.name + ".tmp")
+            tempFile.writeText(root.toString())
             // The old file is removed first so the rename has no existing target to collide with.
             if (storeFile.exists()) storeFile.delete()
-            if (!tmp.renameTo(storeFile)) throw IOException("Could not replace ${storeFile.name}")
+            if (!tempFile.renameTo(storeFile)) throw IOException("Could not replace ${storeFile.name}")
         }.onFailure { Log.w(TAG, "Could not persist local store", it) }.getOrThrow()
     }
 
@@ -328,7 +328,6 @@ class MontageRepository(context: Context) {
         put("updatedAt", j.updatedAt?.toMillis() ?: 0L)
     }
 
-    @Suppress("UNCHECKED_CAST")
     private fun projectFromJson(o: JSONObject): VideoProject? = runCatching {
         // Each default stands in for a missing key. The 1080x1920 fallback matches the
         // PORTRAIT_9_16 fallback ratio. An exception from the mappers makes this entry decode as
@@ -392,7 +391,6 @@ class MontageRepository(context: Context) {
         LocalTimestamp.fromMillis(o.optLong(key, 0L))
 
     /** Converts a [JSONArray] into a `List<Any?>` using only primitives / nested maps and lists. */
-    @Suppress("UNCHECKED_CAST")
     private fun JSONArray.toList(): List<Any?> =
         (0 until length()).map { index -> unwrap(opt(index)) }
 
@@ -401,7 +399,6 @@ class MontageRepository(context: Context) {
      * TimelineMapper only sees Kotlin collections and primitives. JSONObject.NULL becomes a real
      * null.
      */
-    @Suppress("UNCHECKED_CAST")
     private fun unwrap(value: Any?): Any? = when (value) {
         is JSONObject -> value.keys().asSequence().associateWith { unwrap(value.opt(it)) }
         is JSONArray -> value.toList()
