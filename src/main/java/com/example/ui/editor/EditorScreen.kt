@@ -165,10 +165,10 @@ fun EditorScreen(
                     // METADATA_KEY_DURATION is a millisecond string. If it is missing or not a
                     // number, 5000 ms is used. Example: "45000" gives 45.0 seconds, which the
                     // clamp cuts to 30.0, and "400" gives 0.4, which is raised to 1.0.
-                    val dm = retriever.extractMetadata(
+                    val durationMs = retriever.extractMetadata(
                         android.media.MediaMetadataRetriever.METADATA_KEY_DURATION
                     )?.toLongOrNull() ?: 5_000L
-                    (dm / 1000.0).coerceIn(1.0, 30.0)
+                    (durationMs / 1000.0).coerceIn(1.0, 30.0)
                 }.also { retriever.release() }.getOrDefault(5.0)
             } else 4.0
             // Only the URI string is passed on, so later reads depend on the permission taken

@@ -88,7 +88,7 @@ fun ContextualInspectorPanel(
     clip: TimelineClip?,
     project: VideoProject,
     onClose: () -> Unit,
-    onUpdateText: (String, TextStyleConfig, com.example.data.model.TextAnimationType, Float) -> Unit,
+    onUpdateText: (String, TextStyleConfig, TextAnimationType, Float) -> Unit,
     onAddNewText: () -> Unit,
     onUpdateFilters: (ClipFilters) -> Unit,
     onUpdateTransitions: (TransitionType, TransitionType, Float) -> Unit,
@@ -163,8 +163,8 @@ fun ContextualInspectorPanel(
                         Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
                             Text("اللون:", style = MaterialTheme.typography.labelMedium)
                             // These literals go straight to parseColor on every recomposition.
-                            // Only use formats parseColor accepts here, or it will throw at draw
-                            // time.
+                            // Only use formats parseColor accepts here, or it will throw during
+                            // composition.
                             val swatches = listOf("#FFFFFF", "#00E5C4", "#FFB020", "#FF5C39", "#A855F7", "#22C55E")
                             for (hex in swatches) {
                                 // The match ignores case, so a stored "#00e5c4" still highlights
@@ -235,8 +235,8 @@ fun ContextualInspectorPanel(
                             )
                             // A preset sends its whole ClipFilters object, replacing all three
                             // sliders at once.
-                            items(presets) { p ->
-                            FilterPresetChip(p, onUpdateFilters)
+                            items(presets) { preset ->
+                            FilterPresetChip(preset, onUpdateFilters)
 
                             }
                         }
@@ -286,9 +286,9 @@ fun ContextualInspectorPanel(
                             }
                         }
 
-                        // This one duration is read from and written for the entry transition
-                        // only; the chips pass whichever side's own duration they belong to, so
-                        // the exit duration is only ever set from its own chip taps.
+                        // This one duration is read from the entry transition, but the view model
+                        // writes it to both entry and exit; a chip tap likewise sends its own
+                        // side's duration for both.
                         InspectorSlider(
                             label = "مدة الانتقال (${String.format(Locale.US, "%.2fs", clip.transitionIn.durationSec)})",
                             value = clip.transitionIn.durationSec,
@@ -430,16 +430,16 @@ fun SaveAsTemplateDialog(
 ) {
     // These states are remembered without a key, so a new defaultTitle while the dialog is open
     // does not reset the name. The initial name is the title plus the template suffix.
-    var tName by remember { mutableStateOf("$defaultTitle - قالب") }
-    var tCat by remember { mutableStateOf(TemplateCategory.SOCIAL) }
-    var tDesc by remember { mutableStateOf("قالب مخصص قابل لإعادة الاستعمال مع حقول ذكية") }
+    var templateName by remember { mutableStateOf("$defaultTitle - قالب") }
+    var templateCategory by remember { mutableStateOf(TemplateCategory.SOCIAL) }
+    var templateDescription by remember { mutableStateOf("قالب مخصص قابل لإعادة الاستعمال مع حقول ذكية") }
 
     // Only the confirm button calls onSave, with the current name, category and description.
     // Dismissing discards them.
     AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
-            Button(onClick = { onSave(tName, tCat, tDesc) }, content = saveToMyTemplatesButtonContent)
+            Button(onClick = { onSave(templateName, templateCategory, templateDescription) }, content = saveToMyTemplatesButtonContent)
         },
         dismissButton = {
             TextButton(onClick = onDismiss, content = cancelButtonContent)
@@ -448,15 +448,15 @@ fun SaveAsTemplateDialog(
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
                 OutlinedTextField(
-                    value = tName,
-                    onValueChange = { tName = it.take(100) },
+                    value = templateName,
+                    onValueChange = { templateName = it.take(100) },
                     label = templateNameLabel,
                     modifier = Modifier.fillMaxWidth(),
                     singleLine = true
                 )
                 OutlinedTextField(
-                    value = tDesc,
-                    onValueChange = { tDesc = it.take(300) },
+                    value = templateDescription,
+                    onValueChange = { templateDescription = it.take(300) },
                     label = shortDescriptionLabel,
                     modifier = Modifier.fillMaxWidth(),
                     maxLines = 2
@@ -466,7 +466,7 @@ fun SaveAsTemplateDialog(
                     // Tapping a chip replaces the dialog's chosen category; exactly one stays
                     // selected.
                     items(TemplateCategory.entries) { cat ->
-                    TemplateCategoryChip(cat, tCat) { tCat = it }
+                    TemplateCategoryChip(cat, templateCategory) { templateCategory = it }
 
                     }
                 }
@@ -543,7 +543,7 @@ fun ExportProgressDialog(
         onDismissRequest = { if (!exportState.running) onDismiss() },
         confirmButton = {
             if (!exportState.running) {
-                TextButton(onClick = onDismiss, content = tmButtonContent)
+                TextButton(onClick = onDismiss, content = doneButtonContent)
             }
         },
         title = {
@@ -608,7 +608,7 @@ fun ExportProgressDialog(
                             onClick = { playVideo(context, exportState.outputUri) },
                             modifier = Modifier.weight(1f),
                             colors = ButtonDefaults.buttonColors(containerColor = electricTeal),
-                            content = runButtonContent
+                            content = playButtonContent
                         )
                         OutlinedButton(
                             onClick = { shareVideo(context, exportState.outputUri) },
@@ -696,14 +696,14 @@ private fun TransitionChip(
  */
 @Composable
 private fun FilterPresetChip(
-    p: Pair<String, ClipFilters>,
+    preset: Pair<String, ClipFilters>,
     onUpdateFilters: (ClipFilters) -> Unit
 ) {
     Button(
-        onClick = { onUpdateFilters(p.second) },
+        onClick = { onUpdateFilters(preset.second) },
         colors = ButtonDefaults.buttonColors(containerColor = studioSurface, contentColor = electricTeal)
     ) {
-        Text(p.first, style = MaterialTheme.typography.bodySmall)
+        Text(preset.first, style = MaterialTheme.typography.bodySmall)
     }
 }
 
@@ -724,17 +724,17 @@ private fun AudioPresetChip(
 }
 
 /**
- * Selection comes from the caller's tCat, and the chip reports the tapped category back rather
- * than holding its own state.
+ * Selection comes from the caller's selectedCategory, and the chip reports the tapped category
+ * back rather than holding its own state.
  */
 @Composable
 private fun TemplateCategoryChip(
     cat: TemplateCategory,
-    tCat: TemplateCategory,
+    selectedCategory: TemplateCategory,
     onSelect: (TemplateCategory) -> Unit
 ) {
     FilterChip(
-        selected = tCat == cat,
+        selected = selectedCategory == cat,
         onClick = { onSelect(cat) },
         label = { Text(cat.labelAr, style = MaterialTheme.typography.bodySmall) }
     )

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 private class MoveClipByDeltaReference(viewModel: EditorViewModel) :
     FunctionReferenceImpl(2, viewModel, EditorViewModel::class.java, "moveClipByDelta", "moveClipByDelta(Ljava/lang/String;D)V", 0),
     (String, Double) -> Any? {
-    override fun invoke(p0: String, p1: Double) {
-        (receiver as EditorViewModel).moveClipByDelta(p0, p1)
+    override fun invoke(clipId: String, deltaSec: Double) {
+        (receiver as EditorViewModel).moveClipByDelta(clipId, deltaSec)
     }
 }

@@ -93,7 +93,7 @@ fun PreviewCanvas(
             .filter { playheadSec >= it.startSec && playheadSec < it.endSec }
     }
 
-    var previewBitmap by remember { mutableStateOf<android.graphics.Bitmap?>(null) }
+    var previewBitmap by remember { mutableStateOf<Bitmap?>(null) }
     // The bucket counts half-second steps of source time, so the frame reloads only when the
     // playhead crosses a step. For example, playhead 3.7, clip start 2.0 and trimIn 1.0 give 2.7 *
     // 2 = 5.4, which becomes bucket 5. Images and empty slots always use bucket 0, so they reload
@@ -101,8 +101,8 @@ fun PreviewCanvas(
     val cachedFps = 2
 
     // موضع التشغيل مقرّباً إلى إطارين في الثانية، ويُستخدم مفتاحاً لإعادة تحميل الصورة
-    val playheadFrameBucket = if (activeVideoClip != null && activeVideoClip!!.mediaKind == MediaKind.VIDEO) {
-        ((playheadSec - activeVideoClip!!.startSec + activeVideoClip!!.trimInSec) * cachedFps).toInt()
+    val playheadFrameBucket = if (activeVideoClip != null && activeVideoClip.mediaKind == MediaKind.VIDEO) {
+        ((playheadSec - activeVideoClip.startSec + activeVideoClip.trimInSec) * cachedFps).toInt()
     } else {
         0
     }
@@ -110,19 +110,19 @@ fun PreviewCanvas(
     // A change in any key cancels a load still in flight and starts a new one, so a late result
     // for an old position never overwrites a newer one.
     LaunchedEffect(activeVideoClip?.id, activeVideoClip?.sourceUri, playheadFrameBucket) {
-        if (activeVideoClip == null || activeVideoClip!!.sourceUri.isBlank() ||
-            (activeVideoClip!!.mediaKind != MediaKind.VIDEO && activeVideoClip!!.mediaKind != MediaKind.IMAGE)) {
+        if (activeVideoClip == null || activeVideoClip.sourceUri.isBlank() ||
+            (activeVideoClip.mediaKind != MediaKind.VIDEO && activeVideoClip.mediaKind != MediaKind.IMAGE)) {
             previewBitmap = null
         } else {
             // The target uses the exact playhead at the moment the effect started, not the rounded
             // bucket. For example, source time 2.7 s becomes 2_700_000 µs.
-            val relativeClipSec = playheadSec - activeVideoClip!!.startSec
-            val sourceSec = relativeClipSec + activeVideoClip!!.trimInSec
+            val relativeClipSec = playheadSec - activeVideoClip.startSec
+            val sourceSec = relativeClipSec + activeVideoClip.trimInSec
             val targetUs = (sourceSec * 1_000_000L).toLong()
             previewBitmap = PreviewFrameCache.loadPreviewBitmap(
                 context = context,
-                uriString = activeVideoClip!!.sourceUri,
-                isVideo = activeVideoClip!!.mediaKind == MediaKind.VIDEO,
+                uriString = activeVideoClip.sourceUri,
+                isVideo = activeVideoClip.mediaKind == MediaKind.VIDEO,
                 frameTimeUs = targetUs
             )
         }
@@ -160,19 +160,19 @@ fun PreviewCanvas(
             val frameHeightPx = constraints.maxHeight.toFloat().coerceAtLeast(1f)
 
             if (activeVideoClip != null) {
-                val clipLocalSec = (playheadSec - activeVideoClip!!.startSec).toFloat()
+                val clipLocalSec = (playheadSec - activeVideoClip.startSec).toFloat()
                 // The 0.1 s floor keeps the transition windows positive for zero-length clips.
-                val duration = activeVideoClip!!.durationSec.toFloat().coerceAtLeast(0.1f)
+                val duration = activeVideoClip.durationSec.toFloat().coerceAtLeast(0.1f)
 
                 val (transitionAlpha, transitionScale, transitionTranslationX) = computePreviewTransition(
-                    clip = activeVideoClip!!,
+                    clip = activeVideoClip,
                     localTime = clipLocalSec,
                     duration = duration
                 )
 
                 // The filter is rebuilt only when the filters change, not on every playhead tick.
-                val colorFilter = remember(activeVideoClip!!.filters) {
-                    buildComposeColorFilter(activeVideoClip!!.filters)
+                val colorFilter = remember(activeVideoClip.filters) {
+                    buildComposeColorFilter(activeVideoClip.filters)
                 }
 
                 Box(
@@ -183,7 +183,7 @@ fun PreviewCanvas(
                             scaleX = transitionScale
                             scaleY = transitionScale
                             translationX = transitionTranslationX * frameWidthPx
-                            rotationZ = activeVideoClip!!.transform.rotation
+                            rotationZ = activeVideoClip.transform.rotation
                         }
                 ) {
                     val frame = previewBitmap
@@ -192,7 +192,7 @@ fun PreviewCanvas(
                     if (frame != null && !frame.isRecycled) {
                         Image(
                             bitmap = frame.asImageBitmap(),
-                            contentDescription = activeVideoClip!!.label,
+                            contentDescription = activeVideoClip.label,
                             modifier = Modifier
                                 .fillMaxSize(),
                             contentScale = ContentScale.Crop,
@@ -200,7 +200,7 @@ fun PreviewCanvas(
                         )
                     } else {
                         StylizedSceneLayer(
-                            clip = activeVideoClip!!,
+                            clip = activeVideoClip,
                             localTime = clipLocalSec,
                             modifier = Modifier.fillMaxSize()
                         )

@@ -4,13 +4,13 @@ import androidx.compose.runtime.MutableState
 import com.example.data.model.TemplateCategory
 
 private class SaveAsTemplateCategoryAction(
-    private val cat: TemplateCategory,
-    private val categoryDelegate: MutableState<TemplateCategory>
+    private val category: TemplateCategory,
+    private val selectedCategory: MutableState<TemplateCategory>
 ) : () -> Unit {
     /**
      * Writing the state recomposes any reader of the chosen category.
      */
     override fun invoke() {
-        categoryDelegate.value = cat
+        selectedCategory.value = category
     }
 }

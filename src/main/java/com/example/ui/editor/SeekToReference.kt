@@ -9,7 +9,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 private class SeekToReference(viewModel: EditorViewModel) :
     FunctionReferenceImpl(1, viewModel, EditorViewModel::class.java, "seekTo", "seekTo(D)V", 0),
     (Double) -> Any? {
-    override fun invoke(p0: Double) {
-        (receiver as EditorViewModel).seekTo(p0)
+    override fun invoke(sec: Double) {
+        (receiver as EditorViewModel).seekTo(sec)
     }
 }

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 private class SelectClipReference(viewModel: EditorViewModel) :
     FunctionReferenceImpl(1, viewModel, EditorViewModel::class.java, "selectClip", "selectClip(Ljava/lang/String;)V", 0),
     (String) -> Any? {
-    override fun invoke(p0: String) {
-        (receiver as EditorViewModel).selectClip(p0)
+    override fun invoke(clipId: String) {
+        (receiver as EditorViewModel).selectClip(clipId)
     }
 }

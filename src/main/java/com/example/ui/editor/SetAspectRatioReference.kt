@@ -11,7 +11,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 private class SetAspectRatioReference(viewModel: EditorViewModel) :
     FunctionReferenceImpl(1, viewModel, EditorViewModel::class.java, "setAspectRatio", "setAspectRatio(Lcom/example/data/model/AspectRatioPreset;)V", 0),
     (AspectRatioPreset) -> Any? {
-    override fun invoke(p0: AspectRatioPreset) {
-        (receiver as EditorViewModel).setAspectRatio(p0)
+    override fun invoke(preset: AspectRatioPreset) {
+        (receiver as EditorViewModel).setAspectRatio(preset)
     }
 }

@@ -244,9 +244,8 @@ fun TimelineCanvas(
                     Canvas(modifier = Modifier.fillMaxSize()) {
                         // Canvas coordinates are pixels, so this uses the converted scale, not the
                         // dp value.
-                        val perSecPx = pxPerSecPx
                         for (s in 0..totalSecInt) {
-                            val x = s * perSecPx
+                            val x = s * pxPerSecPx
                             // major tick every second, minor every half
                             drawLine(
                                 color = Color(0xFF64748B),
@@ -254,7 +253,7 @@ fun TimelineCanvas(
                                 end = Offset(x, size.height),
                                 strokeWidth = 2f,
                             )
-                            val half = x + perSecPx * 0.5f
+                            val half = x + pxPerSecPx * 0.5f
                             // Half-second ticks are drawn only inside the canvas width;
                             // whole-second ticks are not checked.
                             if (half < size.width) {
@@ -306,8 +305,8 @@ fun TimelineCanvas(
                                 selected = selectedClipIds.contains(clip.id),
                                 onClick = { onSelectClip(clip.id) },
                                 onMoveDelta = { deltaSec -> onMoveClip(clip.id, deltaSec) },
-                                onTrimStartDelta = { d -> onTrimClip(clip.id, d, 0.0) },
-                                onTrimEndDelta = { d -> onTrimClip(clip.id, 0.0, d) },
+                                onTrimStartDelta = { deltaSec -> onTrimClip(clip.id, deltaSec, 0.0) },
+                                onTrimEndDelta = { deltaSec -> onTrimClip(clip.id, 0.0, deltaSec) },
                             )
                         }
                     }
@@ -331,7 +330,7 @@ fun TimelineCanvas(
                 modifier = Modifier
                     .offset(x = (playheadSec * pxPerSec - 6.0).toFloat().dp, y = 0.dp)
                     .size(width = 14.dp, height = 10.dp)
-                    .clip(androidx.compose.foundation.shape.RoundedCornerShape(0.dp, 0.dp, 6.dp, 6.dp))
+                    .clip(RoundedCornerShape(0.dp, 0.dp, 6.dp, 6.dp))
                     .background(electricTeal),
             )
         }
@@ -415,7 +414,7 @@ private fun TimelineClipBlock(
                     // The phase comes from the clip id's hash, so each clip keeps the same pattern
                     // across recompositions. Heights span 0.25 to 0.95 of the area and do not
                     // reflect the audio.
-                    val amp = (sin((i * 0.7f) + clip.id.hashCode().toFloat()).let { kotlin.math.abs(it) } * 0.7f + 0.25f)
+                    val amp = (sin((i * 0.7f) + clip.id.hashCode().toFloat()).let { abs(it) } * 0.7f + 0.25f)
                     val h = size.height * amp
                     drawLine(
                         color = accent.copy(alpha = 0.55f),
@@ -469,9 +468,9 @@ private fun TimelineClipBlock(
                         // here.
                         detectHorizontalDragGestures(
                             onDragEnd = {
-                                val d = leftDrag / pxPerSecPx
+                                val deltaSec = leftDrag / pxPerSecPx
                                 leftDrag = 0f
-                                if (abs(d) > 0.03) onTrimStartDelta(d.toDouble())
+                                if (abs(deltaSec) > 0.03) onTrimStartDelta(deltaSec.toDouble())
                             },
                             onDragCancel = { leftDrag = 0f },
                             onHorizontalDrag = { change, drag -> change.consume(); leftDrag += drag },
@@ -488,9 +487,9 @@ private fun TimelineClipBlock(
                         // Same as the left handle, but the delta goes to the end edge only.
                         detectHorizontalDragGestures(
                             onDragEnd = {
-                                val d = rightDrag / pxPerSecPx
+                                val deltaSec = rightDrag / pxPerSecPx
                                 rightDrag = 0f
-                                if (abs(d) > 0.03) onTrimEndDelta(d.toDouble())
+                                if (abs(deltaSec) > 0.03) onTrimEndDelta(deltaSec.toDouble())
                             },
                             onDragCancel = { rightDrag = 0f },
                             onHorizontalDrag = { change, drag -> change.consume(); rightDrag += drag },

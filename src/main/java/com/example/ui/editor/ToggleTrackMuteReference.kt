@@ -9,7 +9,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 private class ToggleTrackMuteReference(viewModel: EditorViewModel) :
     FunctionReferenceImpl(1, viewModel, EditorViewModel::class.java, "toggleTrackMute", "toggleTrackMute(Ljava/lang/String;)V", 0),
     (String) -> Any? {
-    override fun invoke(p0: String) {
-        (receiver as EditorViewModel).toggleTrackMute(p0)
+    override fun invoke(trackId: String) {
+        (receiver as EditorViewModel).toggleTrackMute(trackId)
     }
 }

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 private class UpdateSelectedAudioReference(viewModel: EditorViewModel) :
     FunctionReferenceImpl(3, viewModel, EditorViewModel::class.java, "updateSelectedAudio", "updateSelectedAudio(FFF)V", 0),
     (Float, Float, Float) -> Any? {
-    override fun invoke(p0: Float, p1: Float, p2: Float) {
-        (receiver as EditorViewModel).updateSelectedAudio(p0, p1, p2)
+    override fun invoke(volume: Float, fadeIn: Float, fadeOut: Float) {
+        (receiver as EditorViewModel).updateSelectedAudio(volume, fadeIn, fadeOut)
     }
 }

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 private class UpdateSelectedFiltersReference(viewModel: EditorViewModel) :
     FunctionReferenceImpl(1, viewModel, EditorViewModel::class.java, "updateSelectedFilters", "updateSelectedFilters(Lcom/example/data/model/ClipFilters;)V", 0),
     (ClipFilters) -> Any? {
-    override fun invoke(p0: ClipFilters) {
-        (receiver as EditorViewModel).updateSelectedFilters(p0)
+    override fun invoke(filters: ClipFilters) {
+        (receiver as EditorViewModel).updateSelectedFilters(filters)
     }
 }

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 private class UpdateSelectedTextReference(viewModel: EditorViewModel) :
     FunctionReferenceImpl(4, viewModel, EditorViewModel::class.java, "updateSelectedText", "updateSelectedText(Ljava/lang/String;Lcom/example/data/model/TextStyleConfig;Lcom/example/data/model/TextAnimationType;F)V", 0),
     (String, TextStyleConfig, TextAnimationType, Float) -> Any? {
-    override fun invoke(p0: String, p1: TextStyleConfig, p2: TextAnimationType, p3: Float) {
-        (receiver as EditorViewModel).updateSelectedText(p0, p1, p2, p3)
+    override fun invoke(content: String, style: TextStyleConfig, animation: TextAnimationType, posY: Float) {
+        (receiver as EditorViewModel).updateSelectedText(content, style, animation, posY)
     }
 }

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 private class UpdateWatermarkReference(viewModel: EditorViewModel) :
     FunctionReferenceImpl(2, viewModel, EditorViewModel::class.java, "updateWatermark", "updateWatermark(ZLjava/lang/String;)V", 0),
     (Boolean, String) -> Any? {
-    override fun invoke(p0: Boolean, p1: String) {
-        (receiver as EditorViewModel).updateWatermark(p0, p1)
+    override fun invoke(enabled: Boolean, text: String) {
+        (receiver as EditorViewModel).updateWatermark(enabled, text)
     }
 }

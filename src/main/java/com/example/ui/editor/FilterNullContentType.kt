@@ -1,7 +1,7 @@
 package com.example.ui.editor
 
 // Default content type: no item declares one.
-private object TextAnimationNoKey : (Any?) -> Nothing? {
+private object FilterNullContentType : (Any?) -> Nothing? {
     /**
      * Every item gets the same null, so all items share one content type.
      */

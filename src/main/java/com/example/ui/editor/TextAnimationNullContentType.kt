@@ -1,7 +1,7 @@
 package com.example.ui.editor
 
 // Default content type: no item declares one.
-private object PresetAudioNoKey : (Any?) -> Nothing? {
+private object TextAnimationNullContentType : (Any?) -> Nothing? {
     /**
      * Every item gets the same null, so all items share one content type.
      */

@@ -1,7 +1,7 @@
 package com.example.ui.editor
 
 // Default content type: no item declares one.
-private object FilterNoKey : (Any?) -> Nothing? {
+private object PresetAudioNullContentType : (Any?) -> Nothing? {
     /**
      * Every item gets the same null, so all items share one content type.
      */

@@ -90,11 +90,11 @@ internal val closeButtonContent: @Composable RowScope.() -> Unit = {
     Text("إغلاق")
 }
 
-internal val tmButtonContent: @Composable RowScope.() -> Unit = {
+internal val doneButtonContent: @Composable RowScope.() -> Unit = {
     Text("تم")
 }
 
-internal val runButtonContent: @Composable RowScope.() -> Unit = {
+internal val playButtonContent: @Composable RowScope.() -> Unit = {
     Text("تشغيل")
 }
 
