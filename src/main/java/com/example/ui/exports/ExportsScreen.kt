@@ -61,9 +61,9 @@ fun ExportsScreen(
             contentPadding = PaddingValues(16.dp),
             verticalArrangement = Arrangement.spacedBy(14.dp),
         ) {
-            item(content = `ComposableSingletons$ExportsScreenKt`.`lambda$-1399064546`)
+            item(content = ExportsScreenStaticContent.exportsHeader)
             when (renderJobsState) {
-                is UiState.Loading -> item(content = `ComposableSingletons$ExportsScreenKt`.`lambda$1050564390`)
+                is UiState.Loading -> item(content = ExportsScreenStaticContent.loadingItem)
                 is UiState.Error -> item {
                     Surface(
                         modifier = Modifier.fillMaxWidth(),
@@ -79,7 +79,7 @@ fun ExportsScreen(
                     }
                 }
                 is UiState.Success -> if (renderJobsState.data.isEmpty()) {
-                    item(content = `ComposableSingletons$ExportsScreenKt`.`lambda$-1230499485`)
+                    item(content = ExportsScreenStaticContent.emptyExportsCard)
                 } else {
                     items(renderJobsState.data) { job -> RenderJobCard(job) }
                 }
@@ -147,12 +147,12 @@ private fun RenderJobCard(job: RenderJob) {
                     OutlinedButton(
                         onClick = { playVideo(context, job.outputUri) },
                         modifier = Modifier.weight(1f),
-                        content = `ComposableSingletons$ExportsScreenKt`.`lambda$-1076088507`,
+                        content = ExportsScreenStaticContent.playButtonContent,
                     )
                     OutlinedButton(
                         onClick = { shareVideo(context, job.outputUri) },
                         modifier = Modifier.weight(1f),
-                        content = `ComposableSingletons$ExportsScreenKt`.`lambda$1611907502`,
+                        content = ExportsScreenStaticContent.shareButtonContent,
                     )
                 }
             }

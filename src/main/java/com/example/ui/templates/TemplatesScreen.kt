@@ -156,7 +156,7 @@ fun TemplatesScreen(
             // The empty state covers both an empty filter result and custom templates that have
             // not loaded yet.
             if (filtered.isEmpty()) {
-                item(content = ComposableSingletonsTemplatesScreenKt.`lambda$88441186`)
+                item(content = TemplatesScreenStaticContent.emptyTemplatesCard)
             } else {
                 // A custom and a built-in template may share an id, so the key joins the builtIn
                 // flag and the id. Lazy list keys must be unique, and a duplicate key crashes at
@@ -283,7 +283,7 @@ private fun TemplateCard(
                         IconButton(
                             onClick = onDelete,
                             modifier = Modifier.size(40.dp),
-                            content = ComposableSingletonsTemplatesScreenKt.`lambda$1717379681`,
+                            content = TemplatesScreenStaticContent.deleteTemplateIcon,
                         )
                     }
                 }

@@ -35,8 +35,8 @@ import com.example.ui.theme.trackBorder
  * Each value is built once when the object initializes and reused by every caller, so none of
  * these lambdas may capture per-call state.
  */
-internal object `ComposableSingletons$ExportsScreenKt` {
-    internal val `lambda$-1399064546`: @Composable LazyItemScope.() -> Unit = {
+internal object ExportsScreenStaticContent {
+    internal val exportsHeader: @Composable LazyItemScope.() -> Unit = {
         Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
             Text("سجل تصدير MP4", color = MaterialTheme.colorScheme.onBackground, style = MaterialTheme.typography.headlineMedium)
             Text("تُحفظ الفيديوهات المصدّرة مباشرة في معرض الجهاز (Movies/MontageStudio)", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodyMedium)
@@ -47,14 +47,14 @@ internal object `ComposableSingletons$ExportsScreenKt` {
      * Spinner shown as a list item while content loads; the 40dp padding on every side gives the
      * row height around the indicator.
      */
-    internal val `lambda$1050564390`: @Composable LazyItemScope.() -> Unit = {
+    internal val loadingItem: @Composable LazyItemScope.() -> Unit = {
         Box(modifier = Modifier.fillMaxWidth().padding(40.dp), contentAlignment = Alignment.Center) {
             CircularProgressIndicator(color = electricTeal)
         }
     }
 
     // Content of the empty-state card
-    internal val `lambda$1460183144`: @Composable () -> Unit = {
+    internal val emptyExportsContent: @Composable () -> Unit = {
         Column(
             modifier = Modifier.padding(28.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp),
@@ -76,15 +76,15 @@ internal object `ComposableSingletons$ExportsScreenKt` {
     }
 
     /**
-     * Reads `lambda$1460183144` during object initialization, so that property must stay declared
-     * above this one; moved below, it would still be null here.
+     * Reads emptyExportsContent only when it is composed, not during object initialization, so the
+     * order of the two declarations does not matter.
      */
-    internal val `lambda$-1230499485`: @Composable LazyItemScope.() -> Unit = {
+    internal val emptyExportsCard: @Composable LazyItemScope.() -> Unit = {
         Surface(
             modifier = Modifier.fillMaxWidth().border(1.dp, trackBorder, RoundedCornerShape(18.dp)),
             shape = RoundedCornerShape(18.dp),
             color = studioSurface,
-            content = `lambda$1460183144`
+            content = emptyExportsContent
         )
     }
 
@@ -92,13 +92,13 @@ internal object `ComposableSingletons$ExportsScreenKt` {
      * Row content: icon, 6dp gap, label. The icon needs no description because the label names the
      * action.
      */
-    internal val `lambda$-1076088507`: @Composable RowScope.() -> Unit = {
+    internal val playButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Rounded.PlayCircleOutline, contentDescription = null, tint = electricTeal)
         Spacer(Modifier.width(6.dp))
         Text("\u062a\u0634\u063a\u064a\u0644")
     }
 
-    internal val `lambda$1611907502`: @Composable RowScope.() -> Unit = {
+    internal val shareButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Rounded.Share, contentDescription = null, tint = amberGold)
         Spacer(Modifier.width(6.dp))
         Text("\u0645\u0634\u0627\u0631\u0643\u0629")

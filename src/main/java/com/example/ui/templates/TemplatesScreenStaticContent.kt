@@ -32,15 +32,14 @@ import com.example.ui.theme.trackBorder
 
 /**
  * Holds the composable lambdas of the templates screen that capture nothing,
- * so each one is created only once. Its name has no "$": the Compose compiler itself emits a
- * ComposableSingletons$TemplatesScreenKt class for TemplatesScreen.kt, and the two would clash.
+ * so each one is created only once.
  */
-internal object ComposableSingletonsTemplatesScreenKt {
+internal object TemplatesScreenStaticContent {
     /**
      * Empty state for a section with no templates. It tells the user that custom templates are
      * saved from inside the video editor.
      */
-    internal val `lambda$-2062664451`: @Composable () -> Unit = @Composable {
+    internal val emptyTemplatesContent: @Composable () -> Unit = @Composable {
         Column(
             modifier = Modifier.padding(28.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp),
@@ -56,24 +55,24 @@ internal object ComposableSingletonsTemplatesScreenKt {
      * The border and the Surface share an 18.dp corner radius so the outline follows the surface's
      * rounded edge. If the radii differ, the corners will not line up.
      */
-    internal val `lambda$88441186`: @Composable LazyItemScope.() -> Unit = @Composable {
+    internal val emptyTemplatesCard: @Composable LazyItemScope.() -> Unit = @Composable {
         Surface(
             modifier = Modifier
                 .fillMaxWidth()
                 .border(1.dp, trackBorder, RoundedCornerShape(18.dp)),
             shape = RoundedCornerShape(18.dp),
             color = studioSurface,
-            content = `lambda$-2062664451`
+            content = emptyTemplatesContent
         )
     }
 
-    internal val `lambda$1717379681`: @Composable () -> Unit = @Composable {
+    internal val deleteTemplateIcon: @Composable () -> Unit = @Composable {
         // The content description lets screen readers announce the delete action, because this
         // icon has no text label beside it.
         Icon(Icons.Rounded.DeleteOutline, "حذف القالب", tint = Color.White)
     }
 
-    internal val `lambda$-1543032475`: @Composable RowScope.() -> Unit = @Composable {
+    internal val customizeTemplateButtonContent: @Composable RowScope.() -> Unit = @Composable {
         // A null description is enough here because the text label in the same row already names
         // the action.
         Icon(Icons.Rounded.PlayArrow, null)
@@ -81,15 +80,15 @@ internal object ComposableSingletonsTemplatesScreenKt {
         Text("تخصيص واستعمال القالب", fontWeight = FontWeight.Bold)
     }
 
-    internal val `lambda$419519668`: @Composable () -> Unit = @Composable {
+    internal val newProjectNameLabel: @Composable () -> Unit = @Composable {
         Text("اسم المشروع الجديد")
     }
 
-    internal val `lambda$-1219672007`: @Composable RowScope.() -> Unit = @Composable {
+    internal val openInEditorButtonContent: @Composable RowScope.() -> Unit = @Composable {
         Text("فتح في المحرر")
     }
 
-    internal val `lambda$-306064886`: @Composable RowScope.() -> Unit = @Composable {
+    internal val cancelButtonContent: @Composable RowScope.() -> Unit = @Composable {
         Text("إلغاء")
     }
 }
