@@ -26,7 +26,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
@@ -42,6 +41,7 @@ import com.example.ui.exports.ExportsScreen
 import com.example.ui.home.HomeScreen
 import com.example.ui.templates.TemplatesScreen
 import com.example.ui.theme.MontageStudioTheme
+import com.example.ui.theme.TextSecondary
 import com.example.ui.theme.electricTeal
 import com.example.ui.theme.obsidianBg
 import com.example.ui.theme.studioSurface
@@ -70,13 +70,13 @@ private const val LOCAL_USER_ID = "local_studio"
 
 @Composable
 fun AppContent() {
-    StudioShell(userId = LOCAL_USER_ID, homeKey = null)
+    StudioShell(userId = LOCAL_USER_ID, userName = null)
 }
 
 @Composable
 private fun StudioShell(
     userId: String,
-    homeKey: String?
+    userName: String?
 ) {
     val snackbarHostState = remember { SnackbarHostState() }
 
@@ -177,8 +177,8 @@ private fun StudioShell(
                                     selectedIconColor = obsidianBg,
                                     selectedTextColor = electricTeal,
                                     indicatorColor = electricTeal,
-                                    unselectedIconColor = Color(0xFF94A3B8),
-                                    unselectedTextColor = Color(0xFF94A3B8)
+                                    unselectedIconColor = TextSecondary,
+                                    unselectedTextColor = TextSecondary
                                 ),
                                 modifier = Modifier.testTag(tab.tag)
                             )
@@ -224,7 +224,7 @@ private fun StudioShell(
                             projectsState = projectsState,
                             templateCount = templateCount,
                             mp4Count = exportsCount,
-                            userName = homeKey,
+                            userName = userName,
                             onCreateProject = { title, aspect ->
                                 studioViewModel.createBlankProject(title, aspect) { created ->
                                     openProject = created
@@ -235,7 +235,7 @@ private fun StudioShell(
                             },
                             onDeleteProject = studioViewModel::deleteProject,
                             onGoToTemplates = { selectedTab = StudioTab.TEMPLATES },
-                            null,
+                            onSignOut = null,
                             modifier = Modifier.weight(1f)
                         )
                     }

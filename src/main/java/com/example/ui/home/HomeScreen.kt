@@ -382,7 +382,7 @@ fun HomeScreen(
                     // the section is never left blank after loading.
                     val projects = projectsState.data
                     if (projects.isEmpty()) {
-                        item(content = projectsCard)
+                        item(content = emptyProjectsCard)
                     } else {
                         // Keying by id keeps each card's identity stable when projects are added,
                         // removed or reordered. The ids must be unique within the list, because
@@ -772,7 +772,7 @@ private val emptyStateContent: @Composable () -> Unit = {
  * The border and the Surface shape share the same 18dp radius, so the outline follows the clipped
  * corners. The content is always emptyStateContent.
  */
-private val projectsCard: @Composable androidx.compose.foundation.lazy.LazyItemScope.() -> Unit = {
+private val emptyProjectsCard: @Composable androidx.compose.foundation.lazy.LazyItemScope.() -> Unit = {
     Surface(
         modifier = Modifier
             .fillMaxWidth()
