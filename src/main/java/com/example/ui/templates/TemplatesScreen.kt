@@ -74,7 +74,6 @@ import com.example.ui.theme.TrackBorder
 import com.example.ui.theme.AmberGold
 import com.example.viewmodel.UiState
 import java.util.Locale
-import kotlin.text.take
 
 @Composable
 fun TemplatesScreen(
